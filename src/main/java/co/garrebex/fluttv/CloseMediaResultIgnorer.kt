@@ -1,0 +1,10 @@
+package co.garrebex.fluttv
+
+/**
+ * Discards the close-media result whether it is true, false or null.
+ */
+object CloseMediaResultIgnorer : (Boolean?) -> Unit {
+    override fun invoke(p1: Boolean?) {
+        // ignore result
+    }
+}

@@ -1,0 +1,14 @@
+package co.garrebex.fluttv
+
+import android.util.Log
+
+import co.garrebex.fluttv.plugins.Community
+
+/**
+ * Void reply: v is always null, so only receipt of the acknowledgement is logged.
+ */
+object ConnectDisconnectedReply : Community.Api.Reply<Void> {
+    override fun reply(v: Void?) {
+        Log.i("PluginHandler", "received reply notifyDeviceDisconnected")
+    }
+}

@@ -1,0 +1,34 @@
+package co.garrebex.fluttv.service.garralia
+
+import com.connectsdk.core.MediaInfo
+import com.connectsdk.service.capability.MediaPlayer
+import j.c.l.b.d_2
+import j.c.l.b.e_2
+
+internal class PlayMediaEmitter(private val repository: GarraliaRepository,
+                                private val inPlaylist: Boolean?,
+                                private val url: String,
+                                private val mimeType: String,
+                                private val title: String,
+                                private val description: String,
+                                private val icon: String,
+                                private val loop: Boolean) : e_2<Boolean> {
+
+    override fun subscribe(emitter: d_2<Boolean>) {
+        // Only an explicit true skips closing; null or false closes the current media and waits
+        // 500 ms before the new play request.
+        if (inPlaylist == null || !inPlaylist) {
+            repository.performCloseMedia()
+            Thread.sleep(500)
+        }
+
+        val mediaInfo = MediaInfo.Builder(url, mimeType)
+                .setTitle(title)
+                .setDescription(description)
+                .setIcon(icon).build()
+        // With no deviceMediaPlayer nothing is played and the emitter is not signalled here.
+        repository.deviceMediaPlayer?.let { player: MediaPlayer ->
+            player.playMedia(mediaInfo, loop, PlayMediaCallback(this, emitter))
+        }
+    }
+}

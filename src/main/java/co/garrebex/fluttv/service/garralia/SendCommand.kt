@@ -1,0 +1,50 @@
+package co.garrebex.fluttv.service.garralia
+
+import android.util.Log
+import java.io.DataOutputStream
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * Sends one key press as a PUT whose KEYLIST array holds three single-key objects: CODESET, CODE,
+ * ACTION, in that order. Connection errors propagate to the caller.
+ */
+internal fun sendCommand(codeSet: String, code: String, action: String) {
+    val obj = URL("https://192.168.0.135:7345/key_command")
+    val con = obj.openConnection() as HttpURLConnection
+    con.requestMethod = "PUT"
+
+    con.setRequestProperty("Content-Type", "application/json; utf-8")
+
+    val array = JSONArray()
+    val keylist = JSONObject()
+
+    val codeset = JSONObject()
+    codeset.put("CODESET", codeSet)
+
+    val codeObj = JSONObject()
+    codeObj.put("CODE", code)
+
+    val actionObj = JSONObject()
+    actionObj.put("ACTION", action)
+
+    array.put(codeset)
+    array.put(codeObj)
+    array.put(actionObj)
+
+    keylist.put("KEYLIST", array)
+
+
+    val wr = DataOutputStream(con.outputStream)
+    // The JSON text is URL-encoded before writing, so a brace becomes %7B.
+    wr.writeBytes(URLEncoder.encode(keylist.toString(), "UTF-8"))
+    wr.flush()
+    wr.close()
+
+    // Reading responseCode waits for the server's answer; the result is only logged.
+    val responseCode = con.responseCode
+    Log.e("GarraliaRepository", "sendHTTP: responseCode: $responseCode")
+}

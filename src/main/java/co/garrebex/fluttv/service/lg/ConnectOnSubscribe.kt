@@ -1,0 +1,132 @@
+package co.garrebex.fluttv.service.lg
+
+import android.util.Log
+
+import co.garrebex.fluttv.error.ConnectFailedException
+import co.garrebex.fluttv.error.DeviceDisconnectedException
+import co.garrebex.fluttv.plugins.Community
+import co.garrebex.fluttv.service.Device
+import co.garrebex.fluttv.service.getServiceClass
+import co.garrebex.fluttv.service.toDTODevice
+
+import com.connectsdk.device.ConnectableDevice
+import com.connectsdk.device.ConnectableDeviceListener
+import com.connectsdk.service.DeviceService
+import com.connectsdk.service.command.ServiceCommandError
+
+import j.c.l.b.j_2
+import j.c.l.b.l_2
+
+import kotlin.jvm.internal.Ref
+
+class ConnectOnSubscribe(private val repository: LGRepository, private val device: Device): l_2<Boolean> {
+    override fun subscribe(emitter: j_2<Boolean>) {
+        Log.d("LGRepository", "connect listDevice: ${repository.listDevice}")
+        val connectableDevice = Ref.ObjectRef<ConnectableDevice>()
+        connectableDevice.element = ConnectableDevice()
+        // With no discovered devices, the device is rebuilt from its marshalled JSON. Both
+        // marshalled and its "services" key must be present, or this throws.
+        if (repository.listDevice.isEmpty()) {
+            connectableDevice.element = ConnectableDevice(device.marshalled)
+            connectableDevice.element!!.addService(DeviceService.getService(device.marshalled!!.getJSONObject("services")))
+            Log.d("LGRepository", "connectableDevice: ${connectableDevice.element}")
+        } else {
+            // The last entry matching both the address and WebOSTVService wins. If none matches,
+            // the default-constructed device from above is used.
+            for (connectabledevice in repository.listDevice) {
+                if (connectabledevice.ipAddress == device.address && getServiceClass(connectabledevice) == "WebOSTVService") {
+                    Log.d("LGRepository", "device found: $connectabledevice\nisConnected = ${connectabledevice.isConnected}")
+                    connectableDevice.element = connectabledevice
+                }
+            }
+
+        }
+        // Drop the previously connected TV when switching to another address
+        if (repository.connectedDevice != null && repository.connectedDevice!!.ipAddress != device.address) {
+            // The old device's listeners are detached before disconnecting, so its disconnect does
+            // not reach listeners from an earlier connect.
+            for (listener in repository.connectedDevice!!.listeners) {
+                repository.connectedDevice?.removeListener(listener)
+            }
+            repository.connectedDevice!!.disconnect()
+        }
+        // An already connected device skips pairing and listener setup, and its services are set
+        // up at once.
+        if (connectableDevice.element!!.isConnected) {
+            repository.connectedDevice = connectableDevice.element
+            repository.setUpServices(connectableDevice.element!!)
+            emitter.onSuccess(true)
+            return
+        }
+        // Because of PIN_CODE pairing, onPairingRequired below forwards a pair request to Flutter.
+        connectableDevice.element!!.setPairingType(DeviceService.PairingType.PIN_CODE)
+
+        repository.connectingDevice = connectableDevice.element
+        connectableDevice.element!!.apply {
+            // Existing listeners are cleared first, so repeated connects on the same device never
+            // stack listeners.
+            listeners.forEach { removeListener(it) }
+            addListener(repository.localConnectListener)
+            addListener(object : ConnectableDeviceListener {
+                override fun onDeviceReady(device: ConnectableDevice?) {
+                    Log.d("LGRepository", "connect onDeviceReady: $device")
+                    // connectedDevice is assigned before the null check, so a null device also
+                    // clears it.
+                    repository.connectedDevice = device
+                    if (null == device) {
+                        emitter.a(ConnectFailedException())
+                        return
+                    }
+                    repository.setUpServices(device)
+                    emitter.onSuccess(true)
+                }
+
+                override fun onDeviceDisconnected(device: ConnectableDevice?) {
+                    Log.i("LGRepository", "onDeviceDisconnected: $device")
+                    if (emitter.d()) {
+                        return
+                    }
+                    Log.i("LGRepository", "notify onDeviceDisconnected: $device")
+                    emitter.a(DeviceDisconnectedException())
+                }
+
+                override fun onPairingRequired(device: ConnectableDevice?, service: DeviceService?, type: DeviceService.PairingType?) {
+                    Log.i("LGRepository", "onPairingRequired: $device, pairingType: $type, flutterApi not null: ${repository.flutterApi != null}")
+                    // Only PIN_CODE pairing notifies Flutter. Other pairing types are only logged.
+                    if (type == DeviceService.PairingType.PIN_CODE) {
+                        val apiResult = Community.ApiResult()
+                        apiResult.isSuccess = true
+                        repository.flutterApi?.notifyPairRequire(apiResult) {
+                            Log.i("LGRepository", "notifyPairRequire")
+                        }
+                    }
+                }
+
+                override fun onCapabilityUpdated(device: ConnectableDevice?, p1: MutableList<String>?, p2: MutableList<String>?) {
+                    Log.i("LGRepository", "onCapabilityUpdated")
+                }
+
+                // Failures are reported to Flutter only. The emitter is not signalled here, so the
+                // subscriber gets no error from this path.
+                override fun onConnectionFailed(device: ConnectableDevice?, error: ServiceCommandError?) {
+                    Log.e("LGRepository", "onConnectionFailed: ${error?.message}")
+                    val connectionError = Community.ConnectionError()
+                    connectionError.category = "connect_device_fail"
+                    error?.apply {
+                        connectionError.cause = message
+                    }
+                    device?.apply {
+                        connectionError.device = this.toDTODevice().toCommunityDevice()
+                        connectionError.serviceType = getServiceClass(this)
+                    }
+                    repository.flutterApi?.notifyConnectionError(connectionError) {
+                        Log.i("LGRepository", "received reply notifyConnectionError")
+                    }
+                }
+
+            })
+            connect()
+        }
+        Log.d("LGRepository", "start connect: ${connectableDevice.element}")
+    }
+}

@@ -1,0 +1,67 @@
+package co.garrebex.fluttv.service.lg
+
+import android.util.Log
+
+import co.garrebex.fluttv.service.Device
+import co.garrebex.fluttv.service.DeviceType
+import co.garrebex.fluttv.service.shouldPublicDevice
+
+import com.connectsdk.device.ConnectableDevice
+import com.connectsdk.discovery.DiscoveryManager
+import com.connectsdk.discovery.DiscoveryManagerListener
+import com.connectsdk.service.command.ServiceCommandError
+
+import j.c.l.b.d_2
+import j.c.l.b.e_2
+
+class DiscoverOnSubscribe(private val repository: LGRepository, private val deviceType: DeviceType, private val servicesMap: Map<*, *>): e_2<Device> {
+    override fun subscribe(emitter: d_2<Device>) {
+        // Services are registered before start() is called at the end.
+        repository.registerDeviceService(deviceType, servicesMap)
+        DiscoveryManager.getInstance().addListener(object : DiscoveryManagerListener {
+            override fun onDeviceAdded(manager: DiscoveryManager?, connectableDevice: ConnectableDevice?) {
+                Log.i("LGRepository", "onDeviceAdded: $connectableDevice")
+                connectableDevice?.let { device ->
+                    if (repository.isLGDevice(device)) {
+                        // LG devices are kept in listDevice, which ConnectOnSubscribe searches by
+                        // IP address and service class when connecting.
+                        repository.listDevice.add(device)
+                        emitter.c(repository.deviceConverter(device))
+                    } else if (shouldPublicDevice(device)) {
+                        // Publish only when the first known device at this address is an LG one
+                        val knownDevice = repository.listDevice.firstOrNull { it.ipAddress == device.ipAddress }
+                        // A non-LG service is published only after an LG device with the same
+                        // address has been added. In any other order it is dropped.
+                        if (knownDevice != null && repository.isLGDevice(knownDevice)) {
+                            emitter.c(repository.deviceConverter(device))
+                        }
+                    }
+                }
+            }
+
+            override fun onDeviceUpdated(manager: DiscoveryManager?, connectableDevice: ConnectableDevice?) {
+                Log.i("LGRepository", "onDeviceUpdated: $connectableDevice")
+            }
+
+            override fun onDeviceRemoved(manager: DiscoveryManager?, connectableDevice: ConnectableDevice?) {
+                Log.i("LGRepository", "onDeviceRemoved: $connectableDevice")
+                // Once every device is removed, ConnectOnSubscribe falls back to rebuilding
+                // devices from marshalled data.
+                connectableDevice?.let { device ->
+                    repository.listDevice.remove(device)
+                }
+            }
+
+            override fun onDiscoveryFailed(manager: DiscoveryManager?, error: ServiceCommandError?) {
+                Log.e("LGRepository", "onDiscoveryFailed: ${error?.message}")
+                // A null error is only logged.
+                error?.let {
+                    if (!emitter.d()) {
+                        emitter.a(error)
+                    }
+                }
+            }
+        })
+        DiscoveryManager.getInstance().start()
+    }
+}

@@ -1,0 +1,24 @@
+package co.garrebex.fluttv.service.samsung
+
+import com.connectsdk.service.capability.listeners.ResponseListener
+import com.connectsdk.service.command.ServiceCommandError
+
+import j.c.l.b.d_2
+
+class CloseMediaResponseListener(private val subscriber: CloseMediaSubscriber, private val emitter: d_2<Boolean>) :
+    ResponseListener<Any> {
+    /**
+     * Both outcomes clear launchSession, so a failed close never leaves a stale session behind for
+     * the next close.
+     */
+    override fun onError(error: ServiceCommandError?) {
+        subscriber.repository.launchSession = null
+        emitter.a(error)
+    }
+
+    override fun onSuccess(`object`: Any?) {
+        subscriber.repository.launchSession = null
+        emitter.b()
+    }
+
+}

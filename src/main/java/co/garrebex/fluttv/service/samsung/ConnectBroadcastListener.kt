@@ -1,0 +1,29 @@
+package co.garrebex.fluttv.service.samsung
+
+import android.util.Log
+
+import kotlin.jvm.internal.Ref
+
+import tech.gusavila92.websocketclient.WebSocketClient
+
+class ConnectBroadcastListener(
+    private val socket: Ref.ObjectRef<WebSocketClient?>,
+    private val url: String
+) : SamsungRepository.SocketListener {
+    override fun onError(exception: Exception?) {
+        Log.e("SamsungRepository", "connectBroadcast : ${exception?.message}", exception)
+        socket.element?.close()
+    }
+
+    /**
+     * Launches org.tizen.browser once with url as metaTag, then closes the socket, so each
+     * broadcast uses its own connection.
+     */
+    override fun onSuccess() {
+        val json =
+            "{\"method\":\"ms.channel.emit\",\"params\":{\"event\": \"ed.apps.launch\", \"to\":\"host\", " +
+                    "\"data\":{\"appId\":\"org.tizen.browser\",\"action_type\":\"NATIVE_LAUNCH\",\"metaTag\":\"$url\"}}}"
+        socket.element?.send(json)
+        socket.element?.close()
+    }
+}
