@@ -1,0 +1,10 @@
+package app.service;
+
+/**
+ * A service's response; its Result is what ServiceResultHandler receives.
+ */
+public class ServiceResponse {
+
+  public static class Result {
+  }
+}

@@ -1,0 +1,58 @@
+package app.service.net;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public final class JsonUtils {
+
+  private JsonUtils() {
+  }
+
+  /**
+   * The JSON object as a map, with nested objects as maps and arrays as lists; null for null
+   * input.
+   *
+   * @throws IllegalArgumentException if the text is no JSON object
+   */
+  public static Map<String, Object> parseMap(String json) {
+    if (json == null) {
+      return null;
+    }
+    try {
+      return toMap(new JSONObject(json));
+    } catch (JSONException e) {
+      throw new IllegalArgumentException("Not a JSON object: " + json, e);
+    }
+  }
+
+  private static Map<String, Object> toMap(JSONObject object) throws JSONException {
+    Map<String, Object> map = new HashMap<>();
+    for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+      String key = keys.next();
+      map.put(key, toValue(object.get(key)));
+    }
+    return map;
+  }
+
+  private static Object toValue(Object value) throws JSONException {
+    if (value instanceof JSONObject) {
+      return toMap((JSONObject) value);
+    }
+    if (value instanceof JSONArray) {
+      JSONArray array = (JSONArray) value;
+      List<Object> list = new ArrayList<>();
+      for (int i = 0; i < array.length(); i++) {
+        list.add(toValue(array.get(i)));
+      }
+      return list;
+    }
+    return value == JSONObject.NULL ? null : value;
+  }
+}
