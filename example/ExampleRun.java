@@ -1,6 +1,9 @@
 import android.app.Application;
 
+import android.widget.TextView;
+
 import co.garrebex.iap.garrebex_iap.GarrebexIapPlugin;
+import co.garrebex.mladskit.MLAdskitPlugin;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -28,7 +31,8 @@ import java.util.Map;
 /**
  * The start: plays the Flutter engine's part under Robolectric. It attaches the plug-ins to a
  * stand-in engine and a FlutterActivity, sends the Dart-side calls of the script named by
- * -Dscript (one a line: channel, method, JSON arguments; "pause MS" lets replies come in) and prints
+ * -Dscript (one a line: channel, method, JSON arguments; "pause MS" lets replies come in; "view ID" prints
+ * what a platform view shows) and prints
  * every answer, every message the plug-ins send to Dart and their log lines.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,7 @@ public class ExampleRun {
             reply.reply(null);
         });
         engine.attach(new GarrebexIapPlugin());
+        engine.attach(new MLAdskitPlugin());
         engine.attachToActivity(Robolectric.buildActivity(FlutterActivity.class).setup().get());
         ShadowLog.stream = System.out;
 
@@ -54,6 +59,11 @@ public class ExampleRun {
             String[] parts = line.split("\\s+", 3);
             if (parts[0].equals("pause")) {
                 pause(Long.parseLong(parts[1]));
+                continue;
+            }
+            if (parts[0].equals("view")) {
+                TextView view = (TextView) engine.getView(Integer.parseInt(parts[1])).getView();
+                System.out.println("view " + parts[1] + " shows: " + view.getText().toString().replace("\n", " / "));
                 continue;
             }
             Object arguments = parts.length > 2 ? fromJson(new JSONObject("{\"a\":" + parts[2] + "}").get("a")) : null;
