@@ -5,8 +5,9 @@ import android.util.Log
 import co.garrebex.fluttv.plugins.Community
 import co.garrebex.fluttv.service.Device
 
-import j.c.l.a.b.b_2
-import j.c.l.g.e as subscribeBy
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.kotlin.subscribeBy
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * Connects one device and reports the outcome to Flutter once per invocation.
@@ -19,8 +20,8 @@ internal class ConnectDeviceTask(
     override fun invoke() {
         // observe on the main thread, subscribe on the io scheduler
         plugin.connectionService.connectDevice(device)
-            .e(b_2.b())
-            .h(j.c.l.i.a.a())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
             .subscribeBy({ error ->
                 val failureEvent = Community.ApiResult().apply {
                     // Only the success flag is set; the throwable is dropped and never reaches

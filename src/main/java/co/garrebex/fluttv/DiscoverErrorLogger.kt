@@ -2,13 +2,13 @@ package co.garrebex.fluttv
 
 import android.util.Log
 
-import j.c.l.e.d_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * The throwable itself may be null; the safe call then logs "null".
  */
-object DiscoverErrorLogger : d_2<Throwable?> {
-    override fun accept(e: Throwable?) {
+object DiscoverErrorLogger : Consumer<Throwable> {
+    override fun accept(e: Throwable) {
         Log.e("PluginHandler", "doOnError error: ${e?.message} - thread: ${Thread.currentThread().name}")
     }
 }

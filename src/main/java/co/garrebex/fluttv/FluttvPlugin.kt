@@ -59,8 +59,8 @@ class FluttvPlugin: FlutterPlugin, Community.PlatformApi, ActivityAware {
 
   private lateinit var context: Context
   private var activity: FlutterActivity? = null
-  private lateinit var flutterApi: Community.Api
-  private lateinit var connectionService: TVConnectionService
+  internal lateinit var flutterApi: Community.Api
+  internal lateinit var connectionService: TVConnectionService
 
   override fun closeMedia() {
     // Work runs on the io scheduler. Results are observed on the main thread, so every flutterApi
@@ -213,7 +213,7 @@ class FluttvPlugin: FlutterPlugin, Community.PlatformApi, ActivityAware {
     )
   }
 
-  fun displayImage(url: String, mineType: String): Observable<Boolean> {
+  fun displayImage(url: String, mineType: String): Observable<Boolean>? {
     return connectionService.displayImage(url, mineType)
   }
 

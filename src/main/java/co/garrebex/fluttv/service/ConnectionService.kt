@@ -4,8 +4,8 @@ import android.content.Context
 
 import co.garrebex.fluttv.plugins.Community
 
-import j.c.l.b.c_2 as Observable
-import j.c.l.b.i_2 as Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Observable and Single are import aliases for the types named in the imports.
@@ -49,13 +49,13 @@ interface ConnectionService {
      * Default arguments apply only to Kotlin callers. Implementations receive "" and 0f when the
      * caller omits them.
      */
-    fun openYoutube(videoId: String = "", deepLinkParams: Float = 0f): Observable<Boolean>
+    fun openYoutube(videoId: String? = "", deepLinkParams: Float = 0f): Observable<Boolean>
 
-    fun openNetflix(videoId: String = ""): Observable<Boolean>
+    fun openNetflix(videoId: String? = ""): Observable<Boolean>
 
-    fun openHulu(videoId: String = ""): Observable<Boolean>
+    fun openHulu(videoId: String? = ""): Observable<Boolean>
 
-    fun openBrowser(url: String = "google.com"): Observable<Boolean>
+    fun openBrowser(url: String? = "google.com"): Observable<Boolean>
 
     /**
      * Open target app by id.
@@ -66,7 +66,7 @@ interface ConnectionService {
 
     fun sendData(data: String)
 
-    fun sendText(value: String)
+    fun sendText(value: String?)
 
     /**
      * isCustomControl has no default and follows defaulted parameters, so callers that skip those

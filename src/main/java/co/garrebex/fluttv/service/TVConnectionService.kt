@@ -15,17 +15,16 @@ import co.garrebex.fluttv.service.garralia.GarraliaRepository
 import com.connectsdk.device.ConnectableDevice
 import com.connectsdk.discovery.DiscoveryManager
 
-import j.c.l.b.Emitter
-import j.c.l.b.Observable
-import j.c.l.b.Single
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
-import m.Outcome
 
 /**
  * Routes every call to one brand repository. The brand comes from the device being connected or
  * disconnected, or else from the last type stored in _deviceType.
  */
-class TVConnectionService(val deviceEmitter: Emitter<Outcome<Device, Throwable>>) :
+class TVConnectionService(val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>>) :
     ConnectionService {
     /**
      * One list instance is handed to every repository below, so devices found by one repository
@@ -180,6 +179,15 @@ class TVConnectionService(val deviceEmitter: Emitter<Outcome<Device, Throwable>>
         lgRepo.onDestroy()
         garraliaRepo.onDestroy()
         fireTVRepo.onDestroy()
+    }
+
+    /**
+     * Roku and Chromecast need no pairing; other types get an empty Observable.
+     */
+    override fun pair(device: Device): Observable<Boolean> {
+        return if (device.deviceType == DeviceType.ROKU) rokuRepo.pair(device)
+        else if (device.deviceType == DeviceType.CHROMECAST) chromecastRepo.pair(device)
+        else Observable.empty()
     }
 
     /**

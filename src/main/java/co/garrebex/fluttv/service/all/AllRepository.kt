@@ -7,7 +7,7 @@ import android.util.Log
 import co.garrebex.fluttv.service.Device
 import co.garrebex.fluttv.service.DeviceType
 import co.garrebex.fluttv.service.firetv.AdbUtils
-import co.garrebex.fluttv.service.getDeviceType
+import co.garrebex.fluttv.service.deviceType
 import co.garrebex.fluttv.service.getPort
 import co.garrebex.fluttv.service.getServiceClass
 import co.garrebex.fluttv.service.isValid
@@ -18,7 +18,7 @@ import com.connectsdk.discovery.DiscoveryManagerListener
 import com.connectsdk.discovery.DiscoveryProvider
 import com.connectsdk.service.DeviceService
 import com.connectsdk.service.command.ServiceCommandError
-import j.c.l.b.c_2
+import io.reactivex.rxjava3.core.Observable
 import org.json.JSONObject
 
 /**
@@ -102,10 +102,10 @@ class AllRepository(  private val listDevice: MutableList<ConnectableDevice>) {
      * @param deviceType: DeviceType
      * @param servicesMap: Map<String, String>
      */
-    fun discover(deviceType: DeviceType, servicesMap: Map<String, String>): c_2<Device> {
+    fun discover(deviceType: DeviceType, servicesMap: Map<String, String>): Observable<Device> {
         // The list is cleared when discover is called, not when the result is subscribed to.
         listDevice.clear()
-        return c_2.c { emitter ->
+        return Observable.create { emitter ->
             registerDeviceService(deviceType, servicesMap)
             // Each subscription adds another listener to the shared DiscoveryManager. No listener
             // is removed here or in stopDiscover.
@@ -117,11 +117,11 @@ class AllRepository(  private val listDevice: MutableList<ConnectableDevice>) {
                             // The device is added before the type check, so devices that match no
                             // branch below stay in the list without being passed on.
                             listDevice.add(device)
-                            when (device.getDeviceType()) {
+                            when (device.deviceType) {
                                 DeviceType.FIRETV -> {
                                     // Fire TV always reports port 8060 here rather than the
                                     // device's own port.
-                                    emitter.c(
+                                    emitter.onNext(
                                         Device(
                                             device.id,
                                             device.friendlyName,
@@ -138,11 +138,11 @@ class AllRepository(  private val listDevice: MutableList<ConnectableDevice>) {
                                 }
 
                                 DeviceType.CHROMECAST -> {
-                                    emitter.c(device.toDTODevice())
+                                    emitter.onNext(device.toDTODevice())
                                 }
 
                                 DeviceType.ROKU -> {
-                                    emitter.c(device.toDTODevice())
+                                    emitter.onNext(device.toDTODevice())
                                 }
 
                                 else -> {
@@ -152,9 +152,9 @@ class AllRepository(  private val listDevice: MutableList<ConnectableDevice>) {
                                         // Matches any manufacturer containing "LG" once
                                         // upper-cased, except DLNA entries.
                                         if (device.manufacturer.uppercase().contains("LG")
-                                            && device.getDeviceType() != DeviceType.DLNA
+                                            && device.deviceType != DeviceType.DLNA
                                         ) {
-                                            emitter.c(
+                                            emitter.onNext(
                                                 Device(
                                                     device.id,
                                                     device.friendlyName,
@@ -168,11 +168,11 @@ class AllRepository(  private val listDevice: MutableList<ConnectableDevice>) {
                                             )
                                         } else if (device.manufacturer.uppercase()
                                                 .contains("GARRALIA")
-                                            && device.getDeviceType() == DeviceType.DIAL
+                                            && device.deviceType == DeviceType.DIAL
                                         ) {
                                             // Only DIAL entries become Garralia, with the port taken
                                             // from the device.
-                                            emitter.c(
+                                            emitter.onNext(
                                                 Device(
                                                     device.id,
                                                     device.friendlyName,
@@ -186,13 +186,13 @@ class AllRepository(  private val listDevice: MutableList<ConnectableDevice>) {
                                                     device.toJSONObject()
                                                 )
                                             )
-                                        } else if (device.getDeviceType() != DeviceType.DIAL) {
+                                        } else if (device.deviceType != DeviceType.DIAL) {
                                             // Samsung is accepted only from non-DIAL services and
                                             // is given fixed port 8002 and empty extra data.
                                             if (device.manufacturer.lowercase()
                                                     .contains("samsung")
                                             ) {
-                                                emitter.c(
+                                                emitter.onNext(
                                                     Device(
                                                         device.id,
                                                         device.friendlyName,
@@ -230,8 +230,8 @@ class AllRepository(  private val listDevice: MutableList<ConnectableDevice>) {
 
                     // A null error is logged but not forwarded.
                     error?.let {
-                        if (!emitter.d()) {
-                            emitter.a(error)
+                        if (!emitter.isDisposed) {
+                            emitter.onError(error)
                         }
                     }
                 }

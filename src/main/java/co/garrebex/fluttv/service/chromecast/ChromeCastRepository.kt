@@ -39,7 +39,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 class ChromeCastRepository(
-    val deviceEmitter: ObservableEmitter<Pair<Device, Throwable>>,
+    val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>>,
     internal val listDevice: MutableList<ConnectableDevice>
 ) {
     internal var connectedDevice: ConnectableDevice? = null
@@ -89,7 +89,7 @@ class ChromeCastRepository(
 
     fun connect(device: Device): Single<Boolean> {
         Log.d("ChromeCastRepository", "connect begin device: ${device.marshalled}")
-        return Single.create(ConnectSubscribe(this, device))
+        return Single.create(ConnectSubscriber(this, device))
     }
 
     fun disconnect(device: Device): Single<Boolean> {
@@ -107,21 +107,21 @@ class ChromeCastRepository(
         }
     }
 
-    fun openYoutube(contentID: String = "", beginTime: Float = 0F): Observable<Boolean> {
+    fun openYoutube(contentID: String? = "", beginTime: Float = 0F): Observable<Boolean> {
         return Observable.create {
             deviceLauncher?.launchYouTube(contentID, beginTime, OpenYoutubeListener(it))
         }
     }
 
-    fun openNetflix(url: String = ""): Observable<Boolean> {
+    fun openNetflix(url: String? = ""): Observable<Boolean> {
         return Observable.create(OpenNetflixSubscribe)
     }
 
-    fun openHulu(url: String = ""): Observable<Boolean> {
+    fun openHulu(url: String? = ""): Observable<Boolean> {
         return Observable.create(OpenHuluSubscribe)
     }
 
-    fun openBrowser(url: String = "google.com"): Observable<Boolean> {
+    fun openBrowser(url: String? = "google.com"): Observable<Boolean> {
         return Observable.create {
             deviceLauncher?.launchBrowser(url, OpenBrowserListener(it))
         }
@@ -139,7 +139,7 @@ class ChromeCastRepository(
         // The refresh timer is stopped when playMedia is called, not when the Observable is
         // subscribed.
         stopUpdating()
-        return Observable.create(PlayMediaSubscribe(this, autoPlay, url, mimeType, title, description, icon, shouldLoop))
+        return Observable.create(PlayMediaSubscriber(this, autoPlay, url, mimeType, title, description, icon, shouldLoop))
     }
 
     fun displayImage(url: String, mimeType: String): Observable<Boolean> {
@@ -171,11 +171,11 @@ class ChromeCastRepository(
     }
 
     fun keyHold(command: Command) {
-        sendHttp("keydown", command.getChromeCastKey())
+        sendHttp("keydown", ChromeCastRepositoryKt.getChromeCastKey(command))
     }
 
     fun keyRelease(command: Command) {
-        sendHttp("keyup", command.getChromeCastKey())
+        sendHttp("keyup", ChromeCastRepositoryKt.getChromeCastKey(command))
     }
 
     fun pair(device: Device): Observable<Boolean> {
@@ -252,20 +252,13 @@ class ChromeCastRepository(
         deviceVolumeControl = connectableDevice.getCapability(VolumeControl::class.java)
         // The volume is read once at setup and pushed to Flutter. flutterApi must be set before
         // this, or the lateinit access throws. Errors are ignored.
-        deviceVolumeControl?.getVolume(object : VolumeControl.VolumeListener {
-            override fun onSuccess(v: Float?) {
-                flutterApi.onVolumeChange(v)
-            }
-
-            override fun onError(error: ServiceCommandError?) {
-            }
-        })
+        deviceVolumeControl?.getVolume(SetUpServicesVolumeListener(this))
         deviceLauncher = connectableDevice.getCapability(Launcher::class.java)
         deviceMediaControl = connectableDevice.getCapability(MediaControl::class.java)
         deviceMediaPlayer = connectableDevice.getCapability(MediaPlayer::class.java)
         deviceTextInputControl = connectableDevice.getCapability(TextInputControl::class.java)
         deviceWebAppLauncher = connectableDevice.getCapability(WebAppLauncher::class.java)
-        deviceMediaControl?.subscribePlayState(PlayStateListener(this))
+        deviceMediaControl?.subscribePlayState(SetUpServicesPlayStateListener(this))
     }
 
     internal fun startUpdating() {
@@ -294,7 +287,7 @@ class ChromeCastRepository(
     }
 
     fun setVolume(volume: Float) {
-        deviceVolumeControl?.setVolume(volume, SetVolumeListener())
+        deviceVolumeControl?.setVolume(volume, SetVolumeResponseListener())
     }
 
     fun sendText(text: String?) {
@@ -330,7 +323,7 @@ class ChromeCastRepository(
     }
 
     fun connectBroadcast(url: String) {
-        deviceWebAppLauncher?.launchWebApp("YOUR_CAST_APP_ID", BroadcastLaunchListener(this, url))
+        deviceWebAppLauncher?.launchWebApp("YOUR_CAST_APP_ID", ConnectBroadcastLaunchListener(this, url))
     }
 
     fun stopBroadcast() {
@@ -342,10 +335,10 @@ class ChromeCastRepository(
 
     fun sendData(data: String) {
         // Data is silently dropped unless a web app session has been launched.
-        if (isLaunched) deviceWebAppSession?.sendMessage(data, SendDataListener())
+        if (isLaunched) deviceWebAppSession?.sendMessage(data, SendDataResponseListener())
     }
 
     fun seek(locationInSec: Long){
-        deviceMediaControl?.seek(locationInSec, SeekListener())
+        deviceMediaControl?.seek(locationInSec, SeekResponseListener())
     }
 }

@@ -13,8 +13,8 @@ import com.connectsdk.device.ConnectableDevice
 import com.connectsdk.device.ConnectableDeviceListener
 import com.connectsdk.service.DeviceService
 import com.connectsdk.service.command.ServiceCommandError
-import io.reactivex.SingleEmitter
-import io.reactivex.SingleOnSubscribe
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
 
 /**
  * Single that emits true once the device is connected and its services are set up, and errors on
@@ -34,7 +34,7 @@ class ConnectSubscriber(private val repository: ChromeCastRepository, private va
         } else {
             // the last matching device in the list wins
             for (it in repository.listDevice) {
-                if (equalWith(it, device)) {
+                if (it.equalWith(device)) {
                     Log.d(
                         "ChromeCastRepository",
                         "device found: $it\nisConnected = ${it.isConnected}"
@@ -46,10 +46,7 @@ class ConnectSubscriber(private val repository: ChromeCastRepository, private va
 
         // Only a different connected device is dropped, so reconnecting the same one keeps it. Its
         // listeners are removed first so its callbacks stop reaching earlier subscribers.
-        if (repository.connectedDevice != null && !equalWith(
-                repository.connectedDevice!!,
-                device
-            )
+        if (repository.connectedDevice != null && !repository.connectedDevice!!.equalWith(device)
         ) {
             repository.connectedDevice!!.listeners.forEach {
                 repository.connectedDevice?.removeListener(it)

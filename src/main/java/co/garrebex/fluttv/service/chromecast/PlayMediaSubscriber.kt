@@ -9,8 +9,8 @@ import com.connectsdk.core.MediaInfo
 import com.connectsdk.service.capability.MediaControl
 import com.connectsdk.service.capability.MediaPlayer
 import com.connectsdk.service.command.ServiceCommandError
-import j.c.l.b.d_2
-import j.c.l.b.e_2
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
 class PlayMediaSubscriber(
     private val repository: ChromeCastRepository,
@@ -21,9 +21,9 @@ class PlayMediaSubscriber(
     private val description: String,
     private val icon: String,
     private val loop: Boolean
-) : e_2<Boolean> {
+) : ObservableOnSubscribe<Boolean> {
 
-    override fun subscribe(emitter: d_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // A null inPlaylist counts as not in a playlist. Then the current media is closed and this
         // thread blocks for 500 ms before the new launch. Only an explicit true skips both.
         if (inPlaylist == null || !inPlaylist) {
@@ -73,7 +73,7 @@ class PlayMediaSubscriber(
 
                     // This is reached only on launch success, and independently of whether the
                     // duration lookup succeeds.
-                    emitter.c(true)
+                    emitter.onNext(true)
                 }
 
                 override fun onError(error: ServiceCommandError?) {
@@ -106,7 +106,7 @@ class PlayMediaSubscriber(
                     )
 
                     // This runs after the connection error has been handed to the Flutter side.
-                    emitter.a(PlayMediaException())
+                    emitter.onError(PlayMediaException())
                 }
             })
     }

@@ -16,7 +16,7 @@ import co.garrebex.fluttv.service.firetv.debound.Debouncer
 import co.garrebex.fluttv.service.firetv.devconn.DeviceConnection
 import co.garrebex.fluttv.service.firetv.devconn.DeviceConnectionListener
 
-import com.cgutman.adblib.AdbCrypto
+import com.tananaev.adblib.AdbCrypto
 
 import com.connectsdk.core.MediaInfo
 import com.connectsdk.device.ConnectableDevice
@@ -40,7 +40,7 @@ import com.connectsdk.service.command.ServiceCommandError
 import com.connectsdk.service.sessions.LaunchSession
 import com.connectsdk.service.sessions.WebAppSession
 
-import e.k.a.b0.s_2
+import org.apache.http.NameValuePair
 
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit
  */
 class FireTVRepository(
     val deviceEmitter:
-    ObservableEmitter<Pair<Device, Throwable>>,
+    ObservableEmitter<Pair<Device, Throwable?>>,
     internal val listDevice: MutableList<ConnectableDevice>
 ) : DeviceConnectionListener {
     private val commandBuffer = StringBuilder()
@@ -199,7 +199,7 @@ class FireTVRepository(
             device.ipAddress,
             "8060",
             device.manufacturer ?: "",
-            getServiceClass(device),
+            device.getServiceClass(),
             device.modelNumber ?: "",
             device.modelName ?: "",
             device.toJSONObject()
@@ -209,7 +209,7 @@ class FireTVRepository(
     private fun checkSpecialDevice(device: ConnectableDevice): Boolean {
         // Only DIAL-service devices whose manufacturer contains one of these names (any case)
         // count. A null manufacturer always fails.
-        if (getServiceClass(device) == "DIALService") {
+        if (device.getServiceClass() == "DIALService") {
             if (device.manufacturer != null) {
                 val manufacturer = device.manufacturer.lowercase()
                 return manufacturer.contains("garralia") ||
@@ -223,16 +223,16 @@ class FireTVRepository(
 
     private fun getDeviceToConnect(device: Device): ConnectableDevice {
         listDevice.forEach { dial ->
-            if (dial.friendlyName == device.name && getServiceClass(dial) != "FireTVService") {
+            if (dial.friendlyName == device.name && dial.getServiceClass() != "FireTVService") {
                 currentConnectedIP = dial.ipAddress
                 Log.d(
                     "FireTVRepository",
-                    "connect IP: ${getServiceClass(dial)}/${currentConnectedIP}"
+                    "connect IP: ${dial.getServiceClass()}/${currentConnectedIP}"
                 )
             }
         }
         val firetv = listDevice.firstOrNull {
-            it.friendlyName == device.name && getServiceClass(it) == "FireTVService"
+            it.friendlyName == device.name && it.getServiceClass() == "FireTVService"
         }
         // With no FireTVService entry of that name, an empty ConnectableDevice is returned. The
         // ADB connection still uses currentConnectedIP.
@@ -245,7 +245,7 @@ class FireTVRepository(
     }
 
     // Builds "name=value&name=value" with URL-encoded names and values
-    private fun getQuery(list: List<s_2>): String {
+    private fun getQuery(list: List<NameValuePair>): String {
         // For the pairs ("a b", "1&2") and ("x", "y") this gives "a+b=1%262&x=y", because
         // URLEncoder encodes a space as '+'.
         val builder = StringBuilder()
@@ -348,7 +348,7 @@ class FireTVRepository(
         if (AdbUtils.readCryptoConfig(context.filesDir) == null) {
             val thread = Thread(Runnable {
                 try {
-                    AdbUtils.writeNewKeyPair(context.filesDir)
+                    AdbUtils.writeNewCryptoConfig(context.filesDir)
                 } catch (e: NoSuchAlgorithmException) {
                     // This should never happen
                 } catch (e: IOException) {
@@ -472,7 +472,7 @@ class FireTVRepository(
         val deviceError = connectingDevice
         if (deviceError != null) {
             err.device = deviceError.toDTODevice().toCommunityDevice()
-            err.serviceType = getServiceClass(deviceError)
+            err.serviceType = deviceError.getServiceClass()
         }
         // Flutter platform-channel calls must be made on the main thread, and this callback comes
         // from the connection's thread.
@@ -700,7 +700,7 @@ class FireTVRepository(
                     if (connectedDevice != null) {
                         val deviceError = connectedDevice!!
                         err.device = deviceError.toDTODevice().toCommunityDevice()
-                        err.serviceType = getServiceClass(deviceError)
+                        err.serviceType = deviceError.getServiceClass()
                     }
                     flutterApi?.notifyConnectionError(err) { }
                 }
@@ -721,7 +721,7 @@ class FireTVRepository(
                     if (connectedDevice != null) {
                         val deviceError = connectedDevice!!
                         err.device = deviceError.toDTODevice().toCommunityDevice()
-                        err.serviceType = getServiceClass(deviceError)
+                        err.serviceType = deviceError.getServiceClass()
                     }
                     flutterApi?.notifyConnectionError(err) { }
                 }

@@ -11,8 +11,8 @@ import com.connectsdk.core.MediaInfo
 import com.connectsdk.service.capability.MediaPlayer
 import com.connectsdk.service.command.ServiceCommandError
 
-import j.c.l.b.d_2
-import j.c.l.b.e_2
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
 internal class PlayMediaSource(
     private val repository: FireTVRepository,
@@ -23,13 +23,13 @@ internal class PlayMediaSource(
     private val description: String,
     private val icon: String,
     private val loop: Boolean
-) : e_2<Boolean> {
+) : ObservableOnSubscribe<Boolean> {
 
     /**
      * The launch result arrives later through the listener below, not when this call returns.
      * Closing first blocks the calling thread.
      */
-    override fun subscribe(emitter: d_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // always close if it's not in playlist
         if (inPlaylist == null || !inPlaylist) {
             repository.performCloseMedia()
@@ -72,7 +72,7 @@ internal class PlayMediaSource(
                                 Log.i("FireTVRepository", "received reply notifyConnectionError")
                             }
                         })
-                    emitter.a(PlayMediaException())
+                    emitter.onError(PlayMediaException())
                 }
 
                 override fun onSuccess(mediaLaunchObject: MediaPlayer.MediaLaunchObject?) {
@@ -84,7 +84,7 @@ internal class PlayMediaSource(
                     // also stops the position polling.
                     repository.launchSession = mediaLaunchObject?.launchSession
                     repository.deviceMediaControl = mediaLaunchObject?.mediaControl
-                    emitter.c(true)
+                    emitter.onNext(true)
                 }
             })
     }

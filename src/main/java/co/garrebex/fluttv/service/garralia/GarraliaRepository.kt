@@ -30,25 +30,25 @@ import com.connectsdk.service.command.ServiceCommandError
 import com.connectsdk.service.sessions.LaunchSession
 import com.connectsdk.service.sessions.WebAppSession
 
-import e.k.a.b0.NameValuePair
+import org.apache.http.NameValuePair
 
-import j.c.l.b.Observable
-import j.c.l.b.Single
-import j.c.l.b.SingleOnSubscribe
-import j.c.l.b.SingleSubscriber
-import j.c.l.b.Subject
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import co.garrebex.fluttv.service.garralia.sendCommand as sendCommandRemote
 
-import m.Outcome
 
 import java.net.URLEncoder
 import java.util.Locale
 import java.util.Timer
 
 class GarraliaRepository(
-    val deviceEmitter: Subject<Outcome<Device, Throwable>>,
+    val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>>,
     internal val listDevice: MutableList<ConnectableDevice>
 ) {
 
@@ -249,7 +249,7 @@ class GarraliaRepository(
                         playState == MediaControl.PlayStateStatus.Playing || playState == MediaControl.PlayStateStatus.Buffering
                     isFinish = playState == MediaControl.PlayStateStatus.Finished
                 }
-                flutterApi?.notifyMediaPlayState(playInfo, PlayStateCallback(playInfo))
+                flutterApi?.notifyMediaPlayState(playInfo, PlayStateFinishReply(playInfo))
                 when (playState) {
                     MediaControl.PlayStateStatus.Playing -> {
                         startUpdating()
@@ -268,7 +268,7 @@ class GarraliaRepository(
                         // This blocks the listener's callback thread for one second before the
                         // -1/-1 seeking reset is sent.
                         Thread.sleep(1000)
-                        flutterApi?.notifyMediaSeeking(seeking, SeekingCallback)
+                        flutterApi?.notifyMediaSeeking(seeking, PlayStateSeekingReply)
                     }
 
                     else -> stopUpdating()
@@ -331,9 +331,9 @@ class GarraliaRepository(
      */
      fun disconnect(device: Device): Single<Boolean> {
         return Single.create(object : SingleOnSubscribe<Boolean> {
-            override fun subscribe(subscriber: SingleSubscriber<Boolean>?) {
+            override fun subscribe(subscriber: SingleEmitter<Boolean>) {
                 //Stop connection
-                if (connectedDevice == null || !equalWith(connectedDevice!!, device)) return
+                if (connectedDevice == null || !connectedDevice!!.equalWith(device)) return
                 // Listeners are removed before disconnect() is called, and success is reported
                 // right after, without waiting for the device.
                 connectedDevice!!.listeners.forEach { connectedDevice?.removeListener(it) }
@@ -391,7 +391,7 @@ class GarraliaRepository(
         devicePowerControl = device.getCapability(PowerControl::class.java)
         deviceKeyControl = device.getCapability(KeyControl::class.java)
         deviceVolumeControl = device.getCapability(VolumeControl::class.java)
-        deviceVolumeControl?.getVolume(SetUpServicesVolumeListener(this))
+        deviceVolumeControl?.getVolume(VolumeListener(this))
         deviceLauncher = device.getCapability(Launcher::class.java)
         deviceMediaControl = device.getCapability(MediaControl::class.java)
         deviceMediaPlayer = device.getCapability(MediaPlayer::class.java)
@@ -424,7 +424,7 @@ class GarraliaRepository(
         }
         refreshTimer = Timer()
         // The first update runs immediately, then once every REFRESH_INTERVAL_MS (1000 ms).
-        refreshTimer?.schedule(UpdateTimerTask(this), 0, REFRESH_INTERVAL_MS.toLong())
+        refreshTimer?.schedule(PositionTimerTask(this), 0, REFRESH_INTERVAL_MS.toLong())
     }
 
     private fun stopUpdating() {
@@ -455,7 +455,7 @@ class GarraliaRepository(
                         serviceType = connectedDevice!!.getServiceClass()
                     }
                 }
-                flutterApi?.notifyConnectionError(err, PostCommandErrorCallback)
+                flutterApi?.notifyConnectionError(err, PostCommandListenerErrorReply)
             }
         }
 
@@ -480,7 +480,7 @@ class GarraliaRepository(
                             serviceType = connectedDevice!!.getServiceClass()
                         }
                     }
-                    flutterApi?.notifyConnectionError(err, PlayErrorCallback)
+                    flutterApi?.notifyConnectionError(err, PostCommand1ErrorReply)
                 }
 
                 override fun onSuccess(p0: Any?) {
@@ -501,7 +501,7 @@ class GarraliaRepository(
                             serviceType = connectedDevice!!.getServiceClass()
                         }
                     }
-                    flutterApi?.notifyConnectionError(err, PauseErrorCallback)
+                    flutterApi?.notifyConnectionError(err, PostCommand2ErrorReply)
                 }
 
                 override fun onSuccess(p0: Any?) {
@@ -524,7 +524,7 @@ class GarraliaRepository(
                             serviceType = connectedDevice!!.getServiceClass()
                         }
                     }
-                    flutterApi?.notifyConnectionError(err, MuteErrorCallback)
+                    flutterApi?.notifyConnectionError(err, PostCommand3ErrorReply)
                 }
 
                 override fun onSuccess(p0: Any?) {
@@ -564,7 +564,7 @@ class GarraliaRepository(
         // item are not reported against it.
         stopUpdating()
         return Observable.create(
-            PlayMediaOnSubscribe(
+            PlayMediaEmitter(
                 this,
                 autoPlay,
                 url,
@@ -584,7 +584,7 @@ class GarraliaRepository(
 
     fun seek(position: Long) {
         Log.d("LGRepository", "seek position: $position")
-        deviceMediaControl?.seek(position, SeekListener())
+        deviceMediaControl?.seek(position, SeekResponseListener())
     }
 
     fun sendText(text: String?) {
@@ -598,6 +598,6 @@ class GarraliaRepository(
     }
 
     fun setVolume(percent: Float) {
-        deviceVolumeControl?.setVolume(percent, SetVolumeListener())
+        deviceVolumeControl?.setVolume(percent, SetVolumeResponseListener())
     }
 }

@@ -2,8 +2,8 @@ package co.garrebex.fluttv.service.garralia
 
 import com.connectsdk.core.MediaInfo
 import com.connectsdk.service.capability.MediaPlayer
-import j.c.l.b.d_2
-import j.c.l.b.e_2
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
 internal class PlayMediaEmitter(private val repository: GarraliaRepository,
                                 private val inPlaylist: Boolean?,
@@ -12,9 +12,9 @@ internal class PlayMediaEmitter(private val repository: GarraliaRepository,
                                 private val title: String,
                                 private val description: String,
                                 private val icon: String,
-                                private val loop: Boolean) : e_2<Boolean> {
+                                private val loop: Boolean) : ObservableOnSubscribe<Boolean> {
 
-    override fun subscribe(emitter: d_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // Only an explicit true skips closing; null or false closes the current media and waits
         // 500 ms before the new play request.
         if (inPlaylist == null || !inPlaylist) {

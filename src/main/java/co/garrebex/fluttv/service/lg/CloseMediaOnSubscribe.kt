@@ -5,18 +5,18 @@ import co.garrebex.fluttv.service.Command
 import com.connectsdk.service.capability.listeners.ResponseListener
 import com.connectsdk.service.command.ServiceCommandError
 
-import j.c.l.b.d_2
-import j.c.l.b.e_2
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
 /**
  * With no launch session, HOME is posted and the subscription finishes without a close call.
  */
-class CloseMediaOnSubscribe(private val repository: LGRepository): e_2<Boolean> {
-    override fun subscribe(emitter: d_2<Boolean>) {
+class CloseMediaOnSubscribe(private val repository: LGRepository): ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         if (repository.launchSession == null) {
             repository.postCommand(Command.HOME)
-            emitter.c(null)
-            emitter.b()
+            emitter.onNext(true)
+            emitter.onComplete()
             return
         }
         repository.launchSession?.close(object : ResponseListener<Any> {
@@ -24,13 +24,13 @@ class CloseMediaOnSubscribe(private val repository: LGRepository): e_2<Boolean> 
                 // The session is cleared on failure too, so a failed close never leaves a stale
                 // launchSession.
                 repository.launchSession = null
-                emitter.a(error)
+                emitter.onError(error!!)
             }
 
             override fun onSuccess(obj: Any?) {
                 repository.launchSession = null
-                emitter.c(null)
-                emitter.b()
+                emitter.onNext(true)
+                emitter.onComplete()
             }
         })
     }

@@ -14,13 +14,13 @@ import com.connectsdk.device.ConnectableDeviceListener
 import com.connectsdk.service.DeviceService
 import com.connectsdk.service.command.ServiceCommandError
 
-import j.c.l.b.j_2
-import j.c.l.b.l_2
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
 
 import kotlin.jvm.internal.Ref
 
-class ConnectOnSubscribe(private val repository: LGRepository, private val device: Device): l_2<Boolean> {
-    override fun subscribe(emitter: j_2<Boolean>) {
+class ConnectOnSubscribe(private val repository: LGRepository, private val device: Device): SingleOnSubscribe<Boolean> {
+    override fun subscribe(emitter: SingleEmitter<Boolean>) {
         Log.d("LGRepository", "connect listDevice: ${repository.listDevice}")
         val connectableDevice = Ref.ObjectRef<ConnectableDevice>()
         connectableDevice.element = ConnectableDevice()
@@ -34,7 +34,7 @@ class ConnectOnSubscribe(private val repository: LGRepository, private val devic
             // The last entry matching both the address and WebOSTVService wins. If none matches,
             // the default-constructed device from above is used.
             for (connectabledevice in repository.listDevice) {
-                if (connectabledevice.ipAddress == device.address && getServiceClass(connectabledevice) == "WebOSTVService") {
+                if (connectabledevice.ipAddress == device.address && connectabledevice.getServiceClass() == "WebOSTVService") {
                     Log.d("LGRepository", "device found: $connectabledevice\nisConnected = ${connectabledevice.isConnected}")
                     connectableDevice.element = connectabledevice
                 }
@@ -74,7 +74,7 @@ class ConnectOnSubscribe(private val repository: LGRepository, private val devic
                     // clears it.
                     repository.connectedDevice = device
                     if (null == device) {
-                        emitter.a(ConnectFailedException())
+                        emitter.onError(ConnectFailedException())
                         return
                     }
                     repository.setUpServices(device)
@@ -83,11 +83,11 @@ class ConnectOnSubscribe(private val repository: LGRepository, private val devic
 
                 override fun onDeviceDisconnected(device: ConnectableDevice?) {
                     Log.i("LGRepository", "onDeviceDisconnected: $device")
-                    if (emitter.d()) {
+                    if (emitter.isDisposed) {
                         return
                     }
                     Log.i("LGRepository", "notify onDeviceDisconnected: $device")
-                    emitter.a(DeviceDisconnectedException())
+                    emitter.onError(DeviceDisconnectedException())
                 }
 
                 override fun onPairingRequired(device: ConnectableDevice?, service: DeviceService?, type: DeviceService.PairingType?) {
@@ -117,7 +117,7 @@ class ConnectOnSubscribe(private val repository: LGRepository, private val devic
                     }
                     device?.apply {
                         connectionError.device = this.toDTODevice().toCommunityDevice()
-                        connectionError.serviceType = getServiceClass(this)
+                        connectionError.serviceType = this.getServiceClass()
                     }
                     repository.flutterApi?.notifyConnectionError(connectionError) {
                         Log.i("LGRepository", "received reply notifyConnectionError")

@@ -11,11 +11,11 @@ import com.connectsdk.discovery.DiscoveryManager
 import com.connectsdk.discovery.DiscoveryManagerListener
 import com.connectsdk.service.command.ServiceCommandError
 
-import j.c.l.b.d_2
-import j.c.l.b.e_2
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
-class DiscoverOnSubscribe(private val repository: LGRepository, private val deviceType: DeviceType, private val servicesMap: Map<*, *>): e_2<Device> {
-    override fun subscribe(emitter: d_2<Device>) {
+class DiscoverOnSubscribe(private val repository: LGRepository, private val deviceType: DeviceType, private val servicesMap: Map<String, String>): ObservableOnSubscribe<Device> {
+    override fun subscribe(emitter: ObservableEmitter<Device>) {
         // Services are registered before start() is called at the end.
         repository.registerDeviceService(deviceType, servicesMap)
         DiscoveryManager.getInstance().addListener(object : DiscoveryManagerListener {
@@ -26,14 +26,14 @@ class DiscoverOnSubscribe(private val repository: LGRepository, private val devi
                         // LG devices are kept in listDevice, which ConnectOnSubscribe searches by
                         // IP address and service class when connecting.
                         repository.listDevice.add(device)
-                        emitter.c(repository.deviceConverter(device))
-                    } else if (shouldPublicDevice(device)) {
+                        emitter.onNext(repository.deviceConverter(device))
+                    } else if (device.shouldPublicDevice()) {
                         // Publish only when the first known device at this address is an LG one
                         val knownDevice = repository.listDevice.firstOrNull { it.ipAddress == device.ipAddress }
                         // A non-LG service is published only after an LG device with the same
                         // address has been added. In any other order it is dropped.
                         if (knownDevice != null && repository.isLGDevice(knownDevice)) {
-                            emitter.c(repository.deviceConverter(device))
+                            emitter.onNext(repository.deviceConverter(device))
                         }
                     }
                 }
@@ -56,8 +56,8 @@ class DiscoverOnSubscribe(private val repository: LGRepository, private val devi
                 Log.e("LGRepository", "onDiscoveryFailed: ${error?.message}")
                 // A null error is only logged.
                 error?.let {
-                    if (!emitter.d()) {
-                        emitter.a(error)
+                    if (!emitter.isDisposed) {
+                        emitter.onError(error)
                     }
                 }
             }

@@ -26,13 +26,12 @@ import com.connectsdk.service.capability.listeners.ResponseListener
 import com.connectsdk.service.command.ServiceCommandError
 import com.connectsdk.service.sessions.LaunchSession
 
-import j.c.l.b.Observable
-import j.c.l.b.ObservableEmitter
-import j.c.l.b.ObservableOnSubscribe
-import j.c.l.b.Single
-import j.c.l.b.SingleOnSubscribe
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleOnSubscribe
 
-import m.Either
 
 import java.util.Locale
 import java.util.Timer
@@ -40,7 +39,7 @@ import java.util.Timer
 /**
  * @property flutterApi the plugin will assign value to this when get from [setFlutterApi] function of plugin
  */
-class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable>>, internal val listDevice: List<ConnectableDevice>) {
+class LGRepository(val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>>, internal val listDevice: MutableList<ConnectableDevice>) {
     private var currentDeviceType: DeviceType? = null
     var connectedDevice: ConnectableDevice? = null
     var connectingDevice: ConnectableDevice? = null
@@ -118,7 +117,7 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
                         seekingInfo.totalMilliSeconds = -1
                         seekingInfo.position = -1
                         Thread.sleep(1000L)
-                        flutterApi?.notifyMediaSeeking(seekingInfo, MediaSeekingCallback)
+                        flutterApi?.notifyMediaSeeking(seekingInfo, StartUpdatingSeekReply)
                     }
                     else -> {
                         stopUpdating()
@@ -144,12 +143,12 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
     }
 
     /**
-     * Nothing happens until the Single is subscribed; ConnectSubscriber does the work.
+     * Nothing happens until the Single is subscribed; ConnectOnSubscribe does the work.
      */
     fun connect(device: Device): Single<Boolean> {
         Log.d("LGRepository", "connect begin device: ${device.marshalled}")
 
-        return Single.create<Boolean>(ConnectSubscriber(this, device))
+        return Single.create<Boolean>(ConnectOnSubscribe(this, device))
     }
 
     fun disconnect(device: Device): Single<Boolean> {
@@ -194,9 +193,9 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
                 error?.message?.let { errorInfo.cause = it }
                 connectedDevice?.let {
                     errorInfo.device = it.toDTODevice().toCommunityDevice()
-                    errorInfo.serviceType = getServiceClass(it)
+                    errorInfo.serviceType = it.getServiceClass()
                 }
-                flutterApi?.notifyConnectionError(errorInfo, PostCommandErrorCallback)
+                flutterApi?.notifyConnectionError(errorInfo, PostCommandOnErrorReply)
             }
 
             override fun onSuccess(response: Any?) {
@@ -214,9 +213,9 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
                         error?.message?.let { errorInfo.cause = it }
                         connectedDevice?.let {
                             errorInfo.device = it.toDTODevice().toCommunityDevice()
-                            errorInfo.serviceType = getServiceClass(it)
+                            errorInfo.serviceType = it.getServiceClass()
                         }
-                        flutterApi?.notifyConnectionError(errorInfo, PlayErrorCallback)
+                        flutterApi?.notifyConnectionError(errorInfo, PostCommandOnErrorReply)
                     }
 
                     override fun onSuccess(`object`: Any?) {
@@ -233,9 +232,9 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
                         error?.message?.let { errorInfo.cause = it }
                         connectedDevice?.let {
                             errorInfo.device = it.toDTODevice().toCommunityDevice()
-                            errorInfo.serviceType = getServiceClass(it)
+                            errorInfo.serviceType = it.getServiceClass()
                         }
-                        flutterApi?.notifyConnectionError(errorInfo, PauseErrorCallback)
+                        flutterApi?.notifyConnectionError(errorInfo, PostCommandOnErrorReply)
                     }
 
                     override fun onSuccess(`object`: Any?) {
@@ -261,9 +260,9 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
                         error?.message?.let { errorInfo.cause = it }
                         connectedDevice?.let {
                             errorInfo.device = it.toDTODevice().toCommunityDevice()
-                            errorInfo.serviceType = getServiceClass(it)
+                            errorInfo.serviceType = it.getServiceClass()
                         }
-                        flutterApi?.notifyConnectionError(errorInfo, MuteErrorCallback)
+                        flutterApi?.notifyConnectionError(errorInfo, PostCommandOnErrorReply)
                     }
 
                     override fun onSuccess(`object`: Any?) {
@@ -347,7 +346,7 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
     }
 
     fun discover(deviceType: DeviceType, servicesMap: Map<String, String>): Observable<Device> {
-        return Observable.create(DiscoverSubscriber(this, deviceType, servicesMap))
+        return Observable.create(DiscoverOnSubscribe(this, deviceType, servicesMap))
     }
 
     fun listChannel(): Observable<List<Any>> {
@@ -392,7 +391,7 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
      * A null input is sent as an empty string.
      */
     fun sendText(inputString: String?) {
-        deviceTextInputControl?.subscribeTextInputStatus(SubscribeTextInputListener())
+        deviceTextInputControl?.subscribeTextInputStatus(SendTextListener())
         if (inputString == null) {
             deviceTextInputControl?.sendText("")
         } else {
@@ -406,7 +405,7 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
     }
 
     fun closeMedia(): Observable<Boolean> {
-        return Observable.create(CloseMediaSubscriber(this))
+        return Observable.create(CloseMediaOnSubscribe(this))
     }
 
     fun playMedia(
@@ -479,7 +478,7 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
 
     /**
      * A cancelled java.util.Timer cannot be scheduled again, so a fresh one is made each time.
-     * Cancelling the old one first keeps a single UpdatingTask running even when Playing is
+     * Cancelling the old one first keeps a single StartUpdatingTimerTask running even when Playing is
      * reported repeatedly.
      */
     private fun startUpdating() {
@@ -490,7 +489,7 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
         refreshTimer = Timer()
         // Runs immediately, then every REFRESH_INTERVAL_MS (1000 ms).
         refreshTimer?.schedule(
-            UpdatingTask(this),
+            StartUpdatingTimerTask(this),
             0,
             REFRESH_INTERVAL_MS.toLong()
         )
@@ -518,7 +517,7 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
         deviceVolumeControl = device.getCapability(VolumeControl::class.java)
         // Reads the current volume and mute state once so local state matches the TV before the
         // first command.
-        deviceVolumeControl?.getVolume(VolumeListener(this))
+        deviceVolumeControl?.getVolume(SetUpServicesVolumeListener(this))
         deviceLauncher = device.getCapability(Launcher::class.java)
         deviceMediaControl = device.getCapability(MediaControl::class.java)
         deviceMediaPlayer = device.getCapability(MediaPlayer::class.java)
@@ -550,8 +549,8 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Either<Device, Throwable
      * Lowercasing with Locale.ROOT keeps the match from depending on the phone's language. Any
      * manufacturer name containing "lg" matches.
      */
-    private fun isLGDevice(device: ConnectableDevice): Boolean {
-        val serviceClass = getServiceClass(device)
+    internal fun isLGDevice(device: ConnectableDevice): Boolean {
+        val serviceClass = device.getServiceClass()
         if (serviceClass == "WebOSTVService" && (device.manufacturer?.lowercase(Locale.ROOT)
                 ?.contains("lg") == true)
         ) {

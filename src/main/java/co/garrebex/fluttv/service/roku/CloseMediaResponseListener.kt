@@ -3,7 +3,7 @@ package co.garrebex.fluttv.service.roku
 import com.connectsdk.service.capability.listeners.ResponseListener
 import com.connectsdk.service.command.ServiceCommandError
 
-import j.c.l.b.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 /**
  * This clears launchSession on both success and error, so a later close falls back to pressing
@@ -16,7 +16,7 @@ internal class CloseMediaResponseListener(
     ResponseListener<Any> {
     override fun onError(error: ServiceCommandError?) {
         repository.launchSession = null
-        emitter.onError(error)
+        emitter.onError(error!!)
     }
 
     override fun onSuccess(response: Any?) {

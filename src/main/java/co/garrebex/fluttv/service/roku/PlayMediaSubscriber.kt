@@ -8,8 +8,8 @@ import co.garrebex.fluttv.service.toDTODevice
 import com.connectsdk.core.MediaInfo
 import com.connectsdk.service.capability.MediaPlayer
 import com.connectsdk.service.command.ServiceCommandError
-import j.c.l.b.d_2
-import j.c.l.b.e_2
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
 class PlayMediaSubscriber(
     private val repository: RokuRepository,
@@ -20,9 +20,9 @@ class PlayMediaSubscriber(
     private val description: String?,
     private val icon: String?,
     private val loop: Boolean
-) : e_2<Boolean> {
+) : ObservableOnSubscribe<Boolean> {
 
-    override fun subscribe(emitter: d_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // Outside a playlist the current media is closed first
         if (inPlaylist == null || !inPlaylist) {
             repository.performCloseMedia()
@@ -62,14 +62,14 @@ class PlayMediaSubscriber(
                     connectionError.setServiceType(repository.connectedDevice!!.getServiceClass())
                 }
                 repository.flutterApi?.notifyConnectionError(connectionError, PostCommandConnectionErrorReply)
-                emitter.a(PlayMediaException())
+                emitter.onError(PlayMediaException())
             }
 
             override fun onSuccess(`object`: MediaPlayer.MediaLaunchObject?) {
                 // Replaces any earlier session, with null when no launch object arrives.
                 repository.launchSession = `object`?.launchSession
-                emitter.c(true)
-                emitter.b()
+                emitter.onNext(true)
+                emitter.onComplete()
             }
         })
     }

@@ -26,9 +26,9 @@ import com.connectsdk.service.capability.listeners.ResponseListener
 import com.connectsdk.service.command.ServiceCommandError
 import com.connectsdk.service.sessions.LaunchSession
 
-import j.c.l.b.Observable
-import j.c.l.b.ObservableEmitter
-import j.c.l.b.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.Single
 
 import java.net.HttpURLConnection
 import java.net.URL
@@ -75,7 +75,7 @@ class RokuRepository(
     fun disconnect(device: Device): Single<Boolean> {
         // When no device or a different device is connected, the Single emits nothing.
         return Single.create { emitter ->
-            if (connectedDevice == null || equalWith(connectedDevice!!, device).not()) {
+            if (connectedDevice == null || connectedDevice!!.equalWith(device).not()) {
                 return@create
             }
             connectedDevice!!.listeners.forEach {
@@ -91,7 +91,7 @@ class RokuRepository(
         return Observable.create(PairOnSubscribe)
     }
 
-    fun openBrowser(url: String = "google.com"): Observable<Boolean> {
+    fun openBrowser(url: String? = "google.com"): Observable<Boolean> {
         return Observable.create { emitter ->
             val listener = OpenBrowserResponseListener(emitter)
             // Without a Launcher capability, this Observable emits nothing.
@@ -110,15 +110,15 @@ class RokuRepository(
         return Observable.create(ListChannelOnSubscribe(this))
     }
 
-    fun openNetflix(contentId: String = ""): Observable<Boolean> {
+    fun openNetflix(contentId: String? = ""): Observable<Boolean> {
         return Observable.create(OpenNetflixOnSubscribe(this, contentId))
     }
 
-    fun openHulu(contentId: String = ""): Observable<Boolean> {
+    fun openHulu(contentId: String? = ""): Observable<Boolean> {
         return Observable.create(OpenHuluOnSubscribe(this, contentId))
     }
 
-    fun openYoutube(contentId: String = "", startTime: Float = 0f): Observable<Boolean> {
+    fun openYoutube(contentId: String? = "", startTime: Float = 0f): Observable<Boolean> {
         return Observable.create(OpenYoutubeOnSubscribe(this, contentId, startTime))
     }
 
@@ -141,8 +141,8 @@ class RokuRepository(
                     mError.cause = serviceCommandError.message
                 }
                 if (connectedDevice != null) {
-                    mError.device = toDTODevice(connectedDevice!!).toCommunityDevice()
-                    mError.serviceType = getServiceClass(connectedDevice!!)
+                    mError.device = connectedDevice!!.toDTODevice().toCommunityDevice()
+                    mError.serviceType = connectedDevice!!.getServiceClass()
                 }
                 flutterApi?.notifyConnectionError(mError) {}
             }
@@ -168,11 +168,11 @@ class RokuRepository(
     fun keyHold(command: Command) {
         // keyHold and keyRelease are meant to be paired, and both use getRokuKey() rather than
         // cmd.
-        sendHttp("keydown", command.getRokuKey())
+        sendHttp("keydown", RokuRepositoryKt.getRokuKey(command))
     }
 
     fun keyRelease(command: Command) {
-        sendHttp("keyup", command.getRokuKey())
+        sendHttp("keyup", RokuRepositoryKt.getRokuKey(command))
     }
 
     fun sendText(text: String?) {
@@ -190,7 +190,7 @@ class RokuRepository(
         isLive: Boolean? = false
     ): Observable<Boolean> {
         return Observable.create(
-            PlayMediaOnSubscribe(
+            PlayMediaSubscriber(
                 this,
                 isLive,
                 url,
@@ -223,19 +223,19 @@ class RokuRepository(
 
     // DIAL devices from these manufacturers are not added to the device list
     internal fun checkSpecialDevice(device: ConnectableDevice): Boolean {
-        if (getServiceClass(device) == "DIALService" && device.manufacturer != null && device.manufacturer.lowercase()
+        if (device.getServiceClass() == "DIALService" && device.manufacturer != null && device.manufacturer.lowercase()
                 .contains("garralia")
         ) {
             return true
         }
 
-        if (getServiceClass(device) == "DIALService" && device.manufacturer != null && device.manufacturer.lowercase()
+        if (device.getServiceClass() == "DIALService" && device.manufacturer != null && device.manufacturer.lowercase()
                 .contains("google")
         ) {
             return true
         }
 
-        if (getServiceClass(device) == "DIALService" && device.manufacturer != null && device.manufacturer.lowercase()
+        if (device.getServiceClass() == "DIALService" && device.manufacturer != null && device.manufacturer.lowercase()
                 .contains("samsung")
         ) {
             return true

@@ -3,9 +3,9 @@ package co.garrebex.fluttv.service.samsung
 import com.connectsdk.service.capability.listeners.ResponseListener
 import com.connectsdk.service.command.ServiceCommandError
 
-import j.c.l.b.d_2
+import io.reactivex.rxjava3.core.ObservableEmitter
 
-class CloseMediaResponseListener(private val subscriber: CloseMediaSubscriber, private val emitter: d_2<Boolean>) :
+class CloseMediaResponseListener(private val subscriber: CloseMediaSubscriber, private val emitter: ObservableEmitter<Boolean>) :
     ResponseListener<Any> {
     /**
      * Both outcomes clear launchSession, so a failed close never leaves a stale session behind for
@@ -13,12 +13,12 @@ class CloseMediaResponseListener(private val subscriber: CloseMediaSubscriber, p
      */
     override fun onError(error: ServiceCommandError?) {
         subscriber.repository.launchSession = null
-        emitter.a(error)
+        emitter.onError(error!!)
     }
 
     override fun onSuccess(`object`: Any?) {
         subscriber.repository.launchSession = null
-        emitter.b()
+        emitter.onComplete()
     }
 
 }

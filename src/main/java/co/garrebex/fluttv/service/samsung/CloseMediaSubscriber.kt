@@ -1,14 +1,14 @@
 package co.garrebex.fluttv.service.samsung
 
-import j.c.l.b.d_2
-import j.c.l.b.e_2
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
-class CloseMediaSubscriber(val repository: SamsungRepository) : e_2<Boolean> {
-    override fun subscribe(emitter: d_2<Boolean>) {
+class CloseMediaSubscriber(val repository: SamsungRepository) : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // With no session to close, true goes to the emitter without any device call.
         if (repository.launchSession == null) {
-            emitter.c(true)
-            emitter.b()
+            emitter.onNext(true)
+            emitter.onComplete()
             return
         }
         repository.launchSession?.close(CloseMediaResponseListener(this, emitter))

@@ -12,13 +12,13 @@ import com.connectsdk.device.ConnectableDeviceListener
 import com.connectsdk.service.DeviceService
 import com.connectsdk.service.command.ServiceCommandError
 
-import j.c.l.b.j_2
+import io.reactivex.rxjava3.core.SingleEmitter
 
 import kotlin.jvm.internal.Ref
 
 class ConnectDeviceListener(
     private val subscriber: ConnectSubscriber,
-    private val emitter: j_2<Boolean>,
+    private val emitter: SingleEmitter<Boolean>,
     private val connectableDevice: Ref.ObjectRef<ConnectableDevice?>
 ) : ConnectableDeviceListener {
     override fun onDeviceReady(device: ConnectableDevice?) {
@@ -29,7 +29,7 @@ class ConnectDeviceListener(
         device?.let {
             subscriber.repository.setUpServices(it)
             emitter.onSuccess(true)
-        } ?: emitter.a(ConnectFailedException())
+        } ?: emitter.onError(ConnectFailedException())
     }
 
     override fun onDeviceDisconnected(device: ConnectableDevice?) {
@@ -69,6 +69,6 @@ class ConnectDeviceListener(
         subscriber.repository.flutterApi?.notifyConnectionError(connectionError) {
             Log.i("SamsungRepository", "received reply notifyConnectionError")
         }
-        emitter.a(ConnectFailedException())
+        emitter.onError(ConnectFailedException())
     }
 }

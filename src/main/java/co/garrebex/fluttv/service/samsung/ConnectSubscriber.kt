@@ -7,16 +7,16 @@ import co.garrebex.fluttv.service.getServiceClass
 
 import com.connectsdk.device.ConnectableDevice
 
-import j.c.l.b.j_2
-import j.c.l.b.l_2
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
 
 import kotlin.jvm.internal.Ref
 
 class ConnectSubscriber(
     val repository: SamsungRepository,
     private val target: Device,
-) : l_2<Boolean> {
-    override fun subscribe(emitter: j_2<Boolean>) {
+) : SingleOnSubscribe<Boolean> {
+    override fun subscribe(emitter: SingleEmitter<Boolean>) {
         // Starts as a blank ConnectableDevice, so element is non-null at the !! checks below even
         // when listDevice has no match.
         val connectableDevice = Ref.ObjectRef<ConnectableDevice?>()

@@ -4,7 +4,7 @@ import android.util.Log
 
 import co.garrebex.fluttv.service.Device
 import co.garrebex.fluttv.service.DeviceType
-import co.garrebex.fluttv.service.getDeviceType
+import co.garrebex.fluttv.service.deviceType
 import co.garrebex.fluttv.service.getServiceClass
 
 import com.connectsdk.device.ConnectableDevice
@@ -12,7 +12,7 @@ import com.connectsdk.discovery.DiscoveryManager
 import com.connectsdk.discovery.DiscoveryManagerListener
 import com.connectsdk.service.command.ServiceCommandError
 
-import j.c.l.b.d_2
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ import java.util.Locale
 
 class DiscoverDeviceListener(
     private val subscriber: DiscoverSubscriber,
-    private val emitter: d_2<Device>
+    private val emitter: ObservableEmitter<Device>
 ) : DiscoveryManagerListener {
     override fun onDeviceAdded(manager: DiscoveryManager?, device: ConnectableDevice?) {
         Log.i("SamsungRepository", "onDeviceAdded: $device")
@@ -28,7 +28,7 @@ class DiscoverDeviceListener(
             // All devices except Samsung ones take this branch, including those with a null
             // manufacturer. Samsung means not DIAL and a manufacturer containing samsung,
             // case-insensitively.
-            if (it.getDeviceType() == DeviceType.DIAL || it.manufacturer?.lowercase(Locale.ROOT)
+            if (it.deviceType == DeviceType.DIAL || it.manufacturer?.lowercase(Locale.ROOT)
                     ?.contains("samsung") != true
             ) {
                 // When checkExistDevice returns false, the device is emitted (DLNA and DIAL
@@ -38,7 +38,7 @@ class DiscoverDeviceListener(
                     if (it.getServiceClass() != "DLNAService"
                         && it.getServiceClass() != "DIALService"
                     ) {
-                        emitter.c(
+                        emitter.onNext(
                             Device(
                                 it.id,
                                 it.friendlyName,
@@ -57,7 +57,7 @@ class DiscoverDeviceListener(
                 }
                 subscriber.repository.listDevice.add(it)
                 val port = "8060"
-                emitter.c(
+                emitter.onNext(
                     Device(
                         it.id,
                         it.friendlyName,
@@ -76,7 +76,7 @@ class DiscoverDeviceListener(
             // Samsung devices are always stored and emitted with port 8002 and an empty
             // manufacturer, service class and JSON, whatever checkExistDevice says.
             subscriber.repository.listDevice.add(it)
-            emitter.c(
+            emitter.onNext(
                 Device(
                     it.id,
                     it.friendlyName,
@@ -108,9 +108,9 @@ class DiscoverDeviceListener(
     ) {
         Log.e("SamsungRepository", "onDiscoveryFailed: ${error?.message}")
         error?.let {
-            // The error is forwarded only while emitter.d() is false; a null error is only logged.
-            if (!emitter.d()) {
-                emitter.a(it)
+            // The error is forwarded only while emitter.isDisposed is false; a null error is only logged.
+            if (!emitter.isDisposed) {
+                emitter.onError(it)
             }
         }
     }

@@ -29,13 +29,13 @@ class LocalConnectListener(
                         id = it.id,
                         name = it.friendlyName,
                         deviceType = DeviceType.SAMSUNG,
-                        ip = it.ipAddress,
+                        address = it.ipAddress,
                         port = "8002",
                         manufacturer = it.manufacturer ?: "",
-                        serviceType = device.getServiceClass(),
+                        service = device.getServiceClass(),
                         modelNumber = it.modelNumber ?: "",
                         modelName = it.modelName ?: "",
-                        metaData = it.toJSONObject()
+                        marshalled = it.toJSONObject()
                     ), null
                 )
             )
@@ -54,11 +54,13 @@ class LocalConnectListener(
                         id = it.id,
                         name = it.friendlyName,
                         deviceType = DeviceType.SAMSUNG,
-                        ip = it.ipAddress,
+                        address = it.ipAddress,
                         port = "8060",
                         manufacturer = "",
-                        serviceType = "",
-                        metaData = it.toJSONObject()
+                        service = "",
+                        modelNumber = "",
+                        modelName = "",
+                        marshalled = it.toJSONObject()
                     ), DeviceDisconnectedException()
                 )
             )

@@ -1,9 +1,9 @@
 package co.garrebex.fluttv.service.samsung
 
 import android.util.Log
-import app.service.f_2
-import app.service.j_2
-import app.service.q_2
+import com.samsung.multiscreen.Error
+import com.samsung.multiscreen.Player
+import com.samsung.multiscreen.VideoPlayer
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -11,7 +11,7 @@ import org.json.JSONObject
  * Only buffering start, play time, pause, play, streaming start and errors are acted on; every
  * other callback is left empty, so those events never reach mediaPlayerListener.
  */
-class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListener) : q_2.a {
+class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListener) : VideoPlayer.OnVideoPlayerListener {
     override fun onAddToList(jsonObject: JSONObject) {
 
     }
@@ -43,7 +43,7 @@ class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListe
 
     }
 
-    override fun onControlStatus(i: Int, b: Boolean, repeatMode: j_2.l_2) {
+    override fun onControlStatus(i: Int, b: Boolean, repeatMode: Player.RepeatMode) {
 
     }
 
@@ -58,7 +58,7 @@ class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListe
     /**
      * Errors are only logged; mediaPlayerListener is not told about them.
      */
-    override fun onError(playerError: f_2) {
+    override fun onError(playerError: Error) {
         Log.e("OnVideoPlayerListener", playerError.h())
     }
 
@@ -103,7 +103,7 @@ class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListe
 
     }
 
-    override fun onRepeat(repeatMode: j_2.l_2) {
+    override fun onRepeat(repeatMode: Player.RepeatMode) {
 
     }
 

@@ -15,8 +15,8 @@ import com.connectsdk.core.MediaInfo
 import com.connectsdk.service.capability.MediaPlayer
 import com.connectsdk.service.command.ServiceCommandError
 
-import app.service.f_2
-import app.service.k_2
+import com.samsung.multiscreen.Error
+import com.samsung.multiscreen.Result
 
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
@@ -62,12 +62,12 @@ class PlayMediaSubscribe(
             // Playback and listener registration run later on the main thread, and subscribe
             // returns before they do.
             mainHandler.post {
-                repository.videoPlayer?.r(mediaUrl, object : k_2<Boolean> {
+                repository.videoPlayer?.r(mediaUrl, object : Result<Boolean> {
                     override fun onSuccess(result: Boolean?) {
                         emitter.onComplete()
                     }
 
-                    override fun onError(serviceError: f_2?) {
+                    override fun onError(serviceError: Error?) {
                         Log.e("SamsungRepository", "playMedia error: ${serviceError?.h()}")
 
                         // Flutter is notified of the failure before the Rx error is raised.
@@ -97,8 +97,8 @@ class PlayMediaSubscribe(
                 repository.videoPlayer?.q(OnVideoPlayerListener(repository))
                 // Play again after one second and complete if not yet disposed
                 Thread.sleep(1000)
-                repository.videoPlayer?.r(mediaUrl, object: k_2<Boolean> {
-                    override fun onError(serviceError: f_2?) {}
+                repository.videoPlayer?.r(mediaUrl, object: Result<Boolean> {
+                    override fun onError(serviceError: Error?) {}
 
                     override fun onSuccess(result: Boolean?) {
                         // Completes only while the subscriber is still attached.

@@ -10,7 +10,7 @@ import co.garrebex.fluttv.plugins.Community
 import co.garrebex.fluttv.service.Command
 import co.garrebex.fluttv.service.Device
 import co.garrebex.fluttv.service.DeviceType
-import co.garrebex.fluttv.service.serviceClass
+import co.garrebex.fluttv.service.getServiceClass
 
 import com.connectsdk.device.ConnectableDevice
 import com.connectsdk.discovery.DiscoveryManager
@@ -55,7 +55,7 @@ import javax.net.ssl.TrustManagerFactory
 
 import org.json.JSONObject
 
-import s.a.b.a
+import tech.gusavila92.websocketclient.WebSocketClient
 
 /**
  * Bridges ConnectSDK discovery and control with the Samsung multiscreen API for one app session.
@@ -63,8 +63,8 @@ import s.a.b.a
  * DeviceDisconnectedException.
  */
 class SamsungRepository(
-    private val deviceEmitter: ObservableEmitter<Pair<Device, Throwable>>,
-    private val listDevice: MutableList<ConnectableDevice>,
+    internal val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>>,
+    internal val listDevice: MutableList<ConnectableDevice>,
 ) : OnMediaPlayerListener {
     private var wasInitialized = false
     private lateinit var samsungSearch: Search
@@ -72,9 +72,9 @@ class SamsungRepository(
     private var deviceVolumeControl: VolumeControl? = null
     internal var launchSession: LaunchSession? = null
 
-    private var flutterApi: Community.Api? = null
+    internal var flutterApi: Community.Api? = null
     private var currentDeviceType: DeviceType? = null
-    private var deviceMediaPlayer: MediaPlayer? = null
+    internal var deviceMediaPlayer: MediaPlayer? = null
 
     internal var connectedDevice: ConnectableDevice? = null
     internal var deviceMediaControl: MediaControl? = null
@@ -157,7 +157,7 @@ class SamsungRepository(
      * check, and false is returned.
      */
     internal fun checkExistDevice(device: ConnectableDevice): Boolean {
-        if (device.serviceClass == "DIALService" &&
+        if (device.getServiceClass() == "DIALService" &&
             device.manufacturer != null &&
             (device.manufacturer.lowercase(Locale.ROOT).contains("garralia") ||
                     device.manufacturer.lowercase(Locale.ROOT)
@@ -166,7 +166,7 @@ class SamsungRepository(
             return true
         }
 
-        if (device.serviceClass == "DIALService" &&
+        if (device.getServiceClass() == "DIALService" &&
             (device.manufacturer == null ||
                     device.manufacturer.lowercase(Locale.ROOT).contains("samsung"))
         ) {
@@ -266,7 +266,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     private fun createSocketClient(
         ip: String,
         listener: SocketListener,
-    ): a {
+    ): WebSocketClient {
         val url: String =
             String.format("%s%s%s%s", "wss://", ip, ":8002", "/api/v2/channels/samsung.remote.control?name=Samsung")
         return SamsungSocketClient(listener, ip, URI(url))
@@ -277,7 +277,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     }
 
     /**
-     * Blocks the calling thread until ServiceFetchCallback signals the emitter. An error signalled
+     * Blocks the calling thread until SamsungServiceCallback signals the emitter. An error signalled
      * there is rethrown from blockingGet, so callers must not be on the main thread.
      */
     @SuppressLint("CheckResult")
@@ -285,7 +285,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
         return Single.create<Service> { emitter ->
             Service.getByURI(
                 Uri.parse(formatApiSamsung(ip)),
-                ServiceFetchCallback(
+                SamsungServiceCallback(
                     emitter,
                 ),
             )
@@ -453,7 +453,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     @SuppressLint("CheckResult")
     fun connect(device: Device): Single<Boolean> {
         Log.d("SamsungRepository", "connect begin device: ${device.address}")
-        return Single.create(ConnectSingle(this, device))
+        return Single.create(ConnectSubscriber(this, device))
     }
 
     /**
@@ -463,13 +463,13 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     @SuppressLint("CheckResult")
     fun connectBroadcast(url: String) {
         // Initialize a WebSocketClient object and set it to null
-        val mGSocketClient = Ref.ObjectRef<a?>()
+        val mGSocketClient = Ref.ObjectRef<WebSocketClient?>()
         mGSocketClient.element = null
 
         // Create a WebSocketClient object with the current device's IP address and store it
         mGSocketClient.element = createSocketClient(connectedDevice!!.ipAddress, object : SocketListener {
             // Called when there's an error
-            override fun onError(ex: Exception) {
+            override fun onError(ex: Exception?) {
             }
 
             // Called when the socket connection is successful
@@ -522,10 +522,10 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     ): Observable<Device> {
         // listDevice is emptied when discover is called, before anyone subscribes.
         listDevice.clear()
-        return Observable.create(DiscoverObservable(this, deviceType, servicesMap))
+        return Observable.create(DiscoverSubscriber(this, deviceType, servicesMap))
     }
 
-    fun getDeviceEmitter(): ObservableEmitter<Pair<Device, Throwable>> {
+    fun getDeviceEmitter(): ObservableEmitter<Pair<Device, Throwable?>> {
         return deviceEmitter
     }
 
@@ -548,7 +548,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
         val seekingInfo = Community.SeekingInfo()
         seekingInfo.totalMilliSeconds = totalMilliSeconds
         seekingInfo.position = position.toLong()
-        flutterApi?.notifyMediaSeeking(seekingInfo, PlayTimeSeekCallback())
+        flutterApi?.notifyMediaSeeking(seekingInfo, OnCurrentPlayTimeReply)
     }
 
     fun onDestroy() {
@@ -586,7 +586,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
         stateInfo.isPlaying = mPlayState == MediaControl.PlayStateStatus.Playing
         flutterApi?.notifyMediaPlayState(
             stateInfo,
-            PauseCallback(stateInfo)
+            OnPauseReply(stateInfo)
         )
     }
 
@@ -598,7 +598,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
         // Set the isPlaying property of the stateInfo object based on the current playback state
         stateInfo.isPlaying = mPlayState == MediaControl.PlayStateStatus.Playing
         // Call the notifyMediaPlayState method of the flutterApi object to notify the Flutter app of the new playback state
-        flutterApi?.notifyMediaPlayState(stateInfo, PlayCallback(stateInfo))
+        flutterApi?.notifyMediaPlayState(stateInfo, OnPlayReply(stateInfo))
     }
 
     override fun onStart() {
@@ -607,7 +607,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
         stateInfo.isPlaying = mPlayState == MediaControl.PlayStateStatus.Playing
         flutterApi?.notifyMediaPlayState(
             stateInfo,
-            StartCallback(stateInfo)
+            OnStartReply(stateInfo)
         )
     }
 
@@ -631,7 +631,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     ): Observable<Boolean> {
         // Create an observable that will emit a boolean value when the media is successfully played
         return Observable.create(
-            PlayMediaObservable(
+            PlayMediaSubscribe(
                 this,
                 forceStart,
                 mimeType,
@@ -675,7 +675,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
             videoPlayer?.seekTo(position.toInt(), TimeUnit.MILLISECONDS)
             Log.d("SamsungRepository", "seek success")
         } else {
-            deviceMediaControl?.seek(position, SeekCallback())
+            deviceMediaControl?.seek(position, SeekResponseListener())
         }
     }
 
@@ -684,7 +684,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     }
 
     fun setVolume(volumeLevel: Float) {
-        deviceVolumeControl?.setVolume(volumeLevel, SetVolumeCallback())
+        deviceVolumeControl?.setVolume(volumeLevel, SetVolumeListener())
     }
 
     @SuppressLint("CheckResult")
@@ -700,7 +700,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
             )
             val application =
                 service.createApplication("org.tizen.browser", "org.tizen.browser")
-            application?.q0(StopBroadcastCallback())
+            application?.q0(StopBroadcastListener())
         }
     }
 
@@ -709,7 +709,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     }
 
     interface SocketListener {
-        fun onError(ex: Exception)
+        fun onError(ex: Exception?)
         fun onSuccess()
     }
 }

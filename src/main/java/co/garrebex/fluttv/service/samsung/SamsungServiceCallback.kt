@@ -1,20 +1,20 @@
 package co.garrebex.fluttv.service.samsung
 
-import app.service.f_2
-import app.service.k_2
-import app.service.n_2
+import com.samsung.multiscreen.Error
+import com.samsung.multiscreen.Result
+import com.samsung.multiscreen.Service
 
-import j.c.l.b.j_2
+import io.reactivex.rxjava3.core.SingleEmitter
 
-class SamsungServiceCallback(private val emitter: j_2<n_2>) : k_2<n_2> {
-    override fun onSuccess(`object`: n_2) {
+class SamsungServiceCallback(private val emitter: SingleEmitter<Service>) : Result<Service> {
+    override fun onSuccess(`object`: Service) {
         emitter.onSuccess(`object`)
     }
 
     /**
      * A null error still yields a Throwable, with a null message.
      */
-    override fun onError(error: f_2?) {
-        emitter.a(Throwable(error?.h()))
+    override fun onError(error: Error?) {
+        emitter.onError(Throwable(error?.h()))
     }
 }

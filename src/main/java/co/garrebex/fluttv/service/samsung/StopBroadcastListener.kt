@@ -1,17 +1,17 @@
 package co.garrebex.fluttv.service.samsung
 
 import android.util.Log
-import app.service.f_2
-import app.service.k_2
+import com.samsung.multiscreen.Error
+import com.samsung.multiscreen.Result
 
 /**
  * Callback for stopping a broadcast. Only failures are logged, and a success needs no action.
  */
-class StopBroadcastListener : k_2<Boolean> {
+class StopBroadcastListener : Result<Boolean> {
     /**
      * onError triggered when failed to stop broadcasting
      */
-    override fun onError(error: f_2?) {
+    override fun onError(error: Error?) {
         Log.e("SamsungRepository", "stopBroadcast : $error")
     }
 

@@ -2,12 +2,12 @@ package co.garrebex.fluttv.service.firetv.adblib;
 
 import android.util.Base64;
 
-import e.e.a.a;
+import com.tananaev.adblib.AdbBase64;
 
 /**
  * Encodes bytes as Base64 for callers that depend on interface a.
  */
-public class AndroidBase64 implements a {
+public class AndroidBase64 implements AdbBase64 {
     @Override
     public String encodeToString(byte[] data) {
         // NO_WRAP keeps the output on one line with no line breaks.

@@ -1,6 +1,6 @@
 package co.garrebex.fluttv.service.firetv.devconn;
 
-import e.e.a.c_2;
+import com.tananaev.adblib.AdbCrypto;
 
 /**
  * Receives connection lifecycle events and incoming data for a DeviceConnection.
@@ -15,6 +15,6 @@ public interface DeviceConnectionListener {
      * Only size bytes starting at offs in buf are valid.
      */
     void receivedData(DeviceConnection connection, byte[] buf, int offs, int size);
-    c_2 loadAdbCrypto(DeviceConnection connection);
+    AdbCrypto loadAdbCrypto(DeviceConnection connection);
 
 }

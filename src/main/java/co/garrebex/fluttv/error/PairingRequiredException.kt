@@ -1,0 +1,3 @@
+package co.garrebex.fluttv.error
+
+class PairingRequiredException(override val message: String = "the device asks for pairing") : Exception(message)

@@ -1,0 +1,26 @@
+package co.garrebex.fluttv.service.garralia
+
+import android.util.Log
+import co.garrebex.fluttv.error.PlayMediaException
+import com.connectsdk.service.capability.MediaPlayer
+import com.connectsdk.service.command.ServiceCommandError
+import io.reactivex.rxjava3.core.ObservableEmitter
+
+/**
+ * Ends a PlayMediaEmitter's launch: true and completion once the TV plays, PlayMediaException
+ * otherwise. Play states come through the repository's play-state subscription.
+ */
+internal class PlayMediaCallback(
+    private val source: PlayMediaEmitter,
+    private val emitter: ObservableEmitter<Boolean>
+) : MediaPlayer.LaunchListener {
+    override fun onSuccess(mediaLaunchObject: MediaPlayer.MediaLaunchObject?) {
+        emitter.onNext(true)
+        emitter.onComplete()
+    }
+
+    override fun onError(error: ServiceCommandError?) {
+        Log.e("GarraliaRepository", "playMedia error: ${error?.message} from $source")
+        emitter.onError(PlayMediaException())
+    }
+}

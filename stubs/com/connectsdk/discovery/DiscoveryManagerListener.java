@@ -1,0 +1,16 @@
+// Stand-in for Connect SDK (not served): the members the plug-in calls, over the stand-in TV network
+// of stubs/tvnetwork.
+package com.connectsdk.discovery;
+
+import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.service.command.ServiceCommandError;
+
+public interface DiscoveryManagerListener {
+    void onDeviceAdded(DiscoveryManager manager, ConnectableDevice device);
+
+    void onDeviceUpdated(DiscoveryManager manager, ConnectableDevice device);
+
+    void onDeviceRemoved(DiscoveryManager manager, ConnectableDevice device);
+
+    void onDiscoveryFailed(DiscoveryManager manager, ServiceCommandError error);
+}

@@ -1,0 +1,12 @@
+// Stand-in for Samsung's multiscreen SDK (not served): the members the plug-in calls, under the names
+// it calls them by, over the stand-in TV network of stubs/tvnetwork.
+package com.samsung.multiscreen;
+
+/** A search for Samsung TVs; k() stops it. */
+public class Search {
+    Search() {
+    }
+
+    public void k() {
+    }
+}
