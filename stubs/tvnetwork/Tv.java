@@ -163,7 +163,11 @@ public class Tv {
     /** Plays a media item from the start, if the TV plays its MIME type. */
     public synchronized void play(String url, String mimeType) {
         JSONArray formats = entry.optJSONArray("formats");
-        if (formats != null && !formats.toString().contains("\"" + mimeType + "\"")) {
+        boolean plays = formats == null;
+        for (int i = 0; !plays && i < formats.length(); i++) {
+            plays = formats.optString(i).equals(mimeType);
+        }
+        if (!plays) {
             throw new IllegalArgumentException("cannot play " + mimeType);
         }
         media = url;

@@ -30,6 +30,7 @@ public class FlutterEngine {
     private final Side platform = new Side();
     private final Side dart = new Side();
     private FallbackHandler dartFallback;
+    private Activity activity;
 
     public FlutterEngine(Context context) {
         this.context = context;
@@ -65,14 +66,19 @@ public class FlutterEngine {
         return views.get(id);
     }
 
+    /** Attaches the plug-in, and to the activity too when there is one. */
     public void attach(FlutterPlugin plugin) {
         plugins.add(plugin);
         plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(
                 context.getApplicationContext(), platform,
                 (viewType, factory) -> viewFactories.put(viewType, factory) == null));
+        if (activity != null && plugin instanceof ActivityAware) {
+            ((ActivityAware) plugin).onAttachedToActivity(() -> activity);
+        }
     }
 
     public void attachToActivity(Activity activity) {
+        this.activity = activity;
         for (FlutterPlugin plugin : plugins) {
             if (plugin instanceof ActivityAware) {
                 ((ActivityAware) plugin).onAttachedToActivity(() -> activity);
