@@ -242,6 +242,11 @@ public class Tv {
         listener.accept(getState());
     }
 
+    /** Ends the subscriptions, as a disconnection does. */
+    public void unsubscribeAll() {
+        stateListeners.clear();
+    }
+
     public synchronized float getVolume() {
         return volume;
     }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import tvnetwork.Tv;
 
@@ -60,21 +61,23 @@ public final class Fluttv {
         return sent;
     }
 
-    /** Whether the TV receives what within a few seconds, running main-thread answers meanwhile. */
-    public static boolean received(Tv tv, String what) throws InterruptedException {
-        for (int waited = 0; !tv.getReceived().contains(what) && waited < 5000; waited += 10) {
+    /** Whether the condition holds within a few seconds, running main-thread answers meanwhile. */
+    public static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int waited = 0; !condition.getAsBoolean() && waited < 5000; waited += 10) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }
-        return tv.getReceived().contains(what);
+        return condition.getAsBoolean();
     }
 
-    /** Lets the plug-in's background work and main-thread answers run until count messages of the method came. */
+    /** Whether the TV receives what within a few seconds. */
+    public static boolean received(Tv tv, String what) throws InterruptedException {
+        return until(() -> tv.getReceived().contains(what));
+    }
+
+    /** The messages to Dart of the method, once count of them came or a few seconds passed. */
     public List<Object> await(String method, int count) throws InterruptedException {
-        for (int waited = 0; sent(method).size() < count && waited < 5000; waited += 10) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        until(() -> sent(method).size() >= count);
         return sent(method);
     }
 }

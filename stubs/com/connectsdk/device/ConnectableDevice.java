@@ -184,6 +184,7 @@ public class ConnectableDevice {
         Tv tv = tv();
         if (tv != null) {
             tv.receive("disconnect");
+            tv.unsubscribeAll();
         }
         for (ConnectableDeviceListener listener : listeners) {
             listener.onDeviceDisconnected(this);

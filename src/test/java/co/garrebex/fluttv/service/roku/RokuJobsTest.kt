@@ -24,7 +24,7 @@ class RokuJobsTest {
 
     @Before
     fun setUp() {
-        TvNetwork.load(javaClass.getResource("/tvs.json")!!.path)
+        TvNetwork.load("example/tvs.json")
         dart = Fluttv(RuntimeEnvironment.getApplication())
     }
 
