@@ -34,7 +34,11 @@ public class TvControls implements KeyControl, MediaControl, MediaPlayer, Volume
         this.tv = tv;
     }
 
-    /** The TV receives what, then the listener (if any) gets the action's result or its failure. */
+    /**
+     * The TV receives what, then the listener (if any) gets the action's result or its failure; a
+     * command that gives no value is answered with its own text.
+     */
+    @SuppressWarnings("unchecked")
     public static <T> void answer(Tv tv, ResponseListener<T> listener, String what, Callable<T> action) {
         tv.receive(what);
         T result;
@@ -50,7 +54,7 @@ public class TvControls implements KeyControl, MediaControl, MediaPlayer, Volume
             return;
         }
         if (listener != null) {
-            listener.onSuccess(result);
+            listener.onSuccess(result != null ? result : (T) what);
         }
     }
 

@@ -332,8 +332,8 @@ class GarraliaRepository(
      fun disconnect(device: Device): Single<Boolean> {
         return Single.create(object : SingleOnSubscribe<Boolean> {
             override fun subscribe(subscriber: SingleEmitter<Boolean>) {
-                //Stop connection
-                if (connectedDevice == null || !connectedDevice!!.equalWith(device)) return
+                // The connection runs through the Cast entry at the device's address
+                if (connectedDevice == null || connectedDevice!!.ipAddress != device.address) return
                 // Listeners are removed before disconnect() is called, and success is reported
                 // right after, without waiting for the device.
                 connectedDevice!!.listeners.forEach { connectedDevice?.removeListener(it) }

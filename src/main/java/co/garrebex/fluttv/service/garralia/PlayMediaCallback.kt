@@ -7,20 +7,22 @@ import com.connectsdk.service.command.ServiceCommandError
 import io.reactivex.rxjava3.core.ObservableEmitter
 
 /**
- * Ends a PlayMediaEmitter's launch: true and completion once the TV plays, PlayMediaException
- * otherwise. Play states come through the repository's play-state subscription.
+ * Ends a PlayMediaEmitter's launch: the launch session is kept for closing, then true and
+ * completion once the TV plays, PlayMediaException otherwise. Play states come through the
+ * repository's play-state subscription.
  */
 internal class PlayMediaCallback(
     private val source: PlayMediaEmitter,
     private val emitter: ObservableEmitter<Boolean>
 ) : MediaPlayer.LaunchListener {
     override fun onSuccess(mediaLaunchObject: MediaPlayer.MediaLaunchObject?) {
+        source.repository.launchSession = mediaLaunchObject?.launchSession
         emitter.onNext(true)
         emitter.onComplete()
     }
 
     override fun onError(error: ServiceCommandError?) {
-        Log.e("GarraliaRepository", "playMedia error: ${error?.message} from $source")
+        Log.e("GarraliaRepository", "playMedia error: ${error?.message}")
         emitter.onError(PlayMediaException())
     }
 }

@@ -13,9 +13,11 @@ import org.json.JSONObject
  * ACTION, in that order. Connection errors propagate to the caller.
  */
 internal fun sendCommand(codeSet: String, code: String, action: String) {
-    val obj = URL("https://192.168.0.135:7345/key_command")
+    // The TV's key_command address is the setting garralia.keyCommandUrl, by default the one given.
+    val obj = URL(System.getProperty("garralia.keyCommandUrl", "https://192.168.0.135:7345/key_command"))
     val con = obj.openConnection() as HttpURLConnection
     con.requestMethod = "PUT"
+    con.doOutput = true
 
     con.setRequestProperty("Content-Type", "application/json; utf-8")
 
