@@ -2,16 +2,21 @@
 // network file: id, name, service (the Connect SDK service class it answers as), manufacturer,
 // modelName, modelNumber, address (its own loopback address), port, and optionally pin (it pairs
 // by PIN), refuses (it refuses connections), apps [{id, name, icon}], formats (the MIME types it
-// plays; any when absent), duration (ms of each media item, 60000 when absent). Everything it
-// receives is logged under the tag TvNetwork and kept in getReceived(); what it reports (play state,
-// position, volume, mute, apps, pairing) comes from its state. With a port it also answers HTTP
-// requests there, logging each as "http METHOD /path".
+// plays; any when absent), duration (ms of each media item, 60000 when absent), remoteControlPort
+// (a WebSocket remote-control channel there). Everything it receives is logged under the tag
+// TvNetwork and kept in getReceived(); what it reports (play state, position, volume, mute, apps,
+// pairing) comes from its state. With a port it also answers HTTP requests there, logging each as
+// "http METHOD /path"; its WebSocket channel greets each client with {"event":"ms.channel.connect"}
+// and logs each message as "websocket MESSAGE".
 package tvnetwork;
 
 import android.util.Log;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -20,6 +25,8 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 public class Tv {
@@ -29,6 +36,7 @@ public class Tv {
     private final List<String> received = new CopyOnWriteArrayList<>();
     private final List<Consumer<State>> stateListeners = new CopyOnWriteArrayList<>();
     private HttpServer http;
+    private WebSocketServer remoteControl;
     private volatile boolean online;
 
     private State state = State.Idle;
@@ -116,6 +124,42 @@ public class Tv {
                 Log.w("TvNetwork", getName() + ": no HTTP on " + getAddress() + ":" + getPort() + ": " + e);
             }
         }
+        if (entry.has("remoteControlPort")) {
+            CountDownLatch started = new CountDownLatch(1);
+            remoteControl = new WebSocketServer(new InetSocketAddress(getAddress(), entry.optInt("remoteControlPort"))) {
+                @Override
+                public void onOpen(WebSocket conn, ClientHandshake handshake) {
+                    receive("websocket open " + handshake.getResourceDescriptor());
+                    conn.send("{\"event\":\"ms.channel.connect\"}");
+                }
+
+                @Override
+                public void onMessage(WebSocket conn, String message) {
+                    receive("websocket " + message);
+                }
+
+                @Override
+                public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+                }
+
+                @Override
+                public void onError(WebSocket conn, Exception ex) {
+                    Log.w("TvNetwork", getName() + ": WebSocket " + ex);
+                }
+
+                @Override
+                public void onStart() {
+                    started.countDown();
+                }
+            };
+            remoteControl.setReuseAddr(true);
+            remoteControl.start();
+            try {
+                started.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     void stop() {
@@ -123,6 +167,14 @@ public class Tv {
         if (http != null) {
             http.stop(0);
             http = null;
+        }
+        if (remoteControl != null) {
+            try {
+                remoteControl.stop();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            remoteControl = null;
         }
     }
 

@@ -80,11 +80,19 @@ public abstract class WebSocketClient {
         client.send(message);
     }
 
+    /** Closes once what was sent has gone out. */
     public void close() {
+        try {
+            for (int i = 0; i < 100 && client.getConnection().hasBufferedData(); i++) {
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         client.close();
     }
 
     public void disconnect() {
-        client.close();
+        close();
     }
 }

@@ -539,6 +539,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
             return
 
         samsungSearch = Service.search(context)
+        samsungSearch.setOnServiceLostListener { onLost(it) }
         DiscoveryManager.init(context.applicationContext)
 
         wasInitialized = true
