@@ -3,7 +3,8 @@
 // modelName, modelNumber, address (its own loopback address), port, and optionally pin (it pairs
 // by PIN), refuses (it refuses connections), apps [{id, name, icon}], formats (the MIME types it
 // plays; any when absent), duration (ms of each media item, 60000 when absent), remoteControlPort
-// (a WebSocket remote-control channel there). Everything it receives is logged under the tag
+// (a WebSocket remote-control channel there), packages (the lines "pm list packages -3 -f" prints;
+// the TV then runs an ADB daemon on port 5555, see AdbDaemon). Everything it receives is logged under the tag
 // TvNetwork and kept in getReceived(); what it reports (play state, position, volume, mute, apps,
 // pairing) comes from its state. With a port it also answers HTTP requests there, logging each as
 // "http METHOD /path"; its WebSocket channel greets each client with {"event":"ms.channel.connect"}
@@ -37,6 +38,7 @@ public class Tv {
     private final List<Consumer<State>> stateListeners = new CopyOnWriteArrayList<>();
     private HttpServer http;
     private WebSocketServer remoteControl;
+    private AdbDaemon adbDaemon;
     private volatile boolean online;
 
     private State state = State.Idle;
@@ -124,6 +126,13 @@ public class Tv {
                 Log.w("TvNetwork", getName() + ": no HTTP on " + getAddress() + ":" + getPort() + ": " + e);
             }
         }
+        if (entry.has("packages")) {
+            try {
+                adbDaemon = new AdbDaemon(this);
+            } catch (IOException e) {
+                Log.w("TvNetwork", getName() + ": no ADB on " + getAddress() + ": " + e);
+            }
+        }
         if (entry.has("remoteControlPort")) {
             CountDownLatch started = new CountDownLatch(1);
             remoteControl = new WebSocketServer(new InetSocketAddress(getAddress(), entry.optInt("remoteControlPort"))) {
@@ -167,6 +176,10 @@ public class Tv {
         if (http != null) {
             http.stop(0);
             http = null;
+        }
+        if (adbDaemon != null) {
+            adbDaemon.close();
+            adbDaemon = null;
         }
         if (remoteControl != null) {
             try {

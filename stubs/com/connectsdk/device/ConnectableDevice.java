@@ -20,14 +20,14 @@ import tvnetwork.TvNetwork;
 
 /**
  * A TV found on the network, or made back from its JSON form (which holds no services until one
- * is added). It connects to the TV of its address and service: a TV that refuses connections
+ * is added); a device made blank has an empty id, name and address. It connects to the TV of its address and service: a TV that refuses connections
  * fails, and one with a PIN asks for pairing when PIN pairing is chosen, then connects only with
  * that PIN.
  */
 public class ConnectableDevice {
-    private String id;
-    private String ipAddress;
-    private String friendlyName;
+    private String id = "";
+    private String ipAddress = "";
+    private String friendlyName = "";
     private String manufacturer;
     private String modelName;
     private String modelNumber;
@@ -40,9 +40,9 @@ public class ConnectableDevice {
     }
 
     public ConnectableDevice(JSONObject json) {
-        id = json.optString("id", null);
-        ipAddress = json.optString("ipAddress", null);
-        friendlyName = json.optString("friendlyName", null);
+        id = json.optString("id");
+        ipAddress = json.optString("ipAddress");
+        friendlyName = json.optString("friendlyName");
         manufacturer = json.optString("manufacturer", null);
         modelName = json.optString("modelName", null);
         modelNumber = json.optString("modelNumber", null);
@@ -128,7 +128,7 @@ public class ConnectableDevice {
 
     /** The TV of its address and first service on the network; null when it is not there. */
     private Tv tv() {
-        return TvNetwork.get().find(ipAddress == null ? "" : ipAddress,
+        return TvNetwork.get().find(ipAddress,
                 services.isEmpty() ? null : services.get(0).getClass().getSimpleName());
     }
 

@@ -95,6 +95,9 @@ class FluttvPlugin: FlutterPlugin, Community.PlatformApi, ActivityAware {
     Log.e(TAG, "device: $d")
 
     if (d.deviceType == DeviceType.FIRETV) {
+      // The media control of a Fire TV, and the routing of later calls to it, come from
+      // connectDevice; its keys, text and apps go over ADB.
+      connectionService.connectDevice(d).subscribeOn(Schedulers.io()).subscribeBy(onError = { it.printStackTrace() })
       // Fire TV devices connect over ADB and signal success by completing. Other device types
       // signal it through onSuccess instead.
       val c = connectionService.sendAdbConnect(d)

@@ -433,6 +433,9 @@ class FireTVRepository(
             // commandBuffer is shared by every command builder and is emptied after each queue.
             // Without that, the next command would resend all earlier ones.
             commandBuffer.setLength(0)
+            // closeMedia force-stops the app launched last.
+            appID = channelID
+            isLaunched = true
             it.onNext(true)
         }
     }
