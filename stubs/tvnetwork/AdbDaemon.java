@@ -1,7 +1,8 @@
 // Stand-in for the ADB daemon of a Fire TV (devices are not rebuilt here): on the TV's address and
 // port 5555 it accepts ADB connections without authentication, opens shell streams, logs each
 // command line the shell receives as "adb shell LINE", and answers "pm list packages -3 -f" with
-// the TV's "packages" lines from the network file.
+// the TV's "packages" lines from the network file. It answers an open stream after a short delay,
+// as a device over a network does.
 package tvnetwork;
 
 import android.util.Log;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 final class AdbDaemon {
     static final int PORT = 5555;
+    private static final long OPEN_DELAY_MS = 100;
     private static final int CNXN = 0x4e584e43, OPEN = 0x4e45504f, OKAY = 0x59414b4f, CLSE = 0x45534c43, WRTE = 0x45545257;
 
     private final Tv tv;
@@ -78,6 +80,8 @@ final class AdbDaemon {
                 } else if (command == OPEN) {
                     localId++;
                     tv.receive("adb open " + new String(payload, StandardCharsets.UTF_8).replace("\0", ""));
+                    // AdbLib starts waiting for this answer only after sending, as over a network.
+                    Thread.sleep(OPEN_DELAY_MS);
                     send(out, OKAY, localId, arg0, new byte[0]);
                 } else if (command == WRTE) {
                     send(out, OKAY, localId, arg0, new byte[0]);
@@ -98,7 +102,7 @@ final class AdbDaemon {
                     return;
                 }
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             Log.i("TvNetwork", tv.getName() + ": ADB connection ended: " + e);
         }
     }
