@@ -9,16 +9,13 @@ public class ServiceManagerFactory {
 
   private static ServiceManagerFactory instance;
 
-  private final Context context;
-
-  private ServiceManagerFactory(Context context) {
-    this.context = context;
+  private ServiceManagerFactory() {
   }
 
-  /** The factory of the application that the context belongs to, made on the first call. */
+  /** The factory of the application, made on the first call. */
   public static synchronized ServiceManagerFactory get(Context context) {
     if (instance == null) {
-      instance = new ServiceManagerFactory(context.getApplicationContext());
+      instance = new ServiceManagerFactory();
     }
     return instance;
   }
