@@ -89,6 +89,8 @@ class FireTvJobsTest {
         command("key_menu")
         dart.call("sendText", Community.SendTextRequest().apply { text = "it's late" })
         dart.call("openApp", Community.TVApp().apply { id = "com.netflix.ninja"; name = "ninja"; iconURL = "" })
+        // Each call runs on an io thread of its own: the app is open before it is closed.
+        assertTrue(received(stick, "adb shell monkey -p 'com.netflix.ninja' -c android.intent.category.LAUNCHER 1"))
         dart.call("closeMedia", null)
         for (what in listOf("input keyevent 21", "input keyevent 4", "input keyevent 1", "input text 'it'\\''s late'",
                 "monkey -p 'com.netflix.ninja' -c android.intent.category.LAUNCHER 1", "am force-stop 'com.netflix.ninja'")) {
