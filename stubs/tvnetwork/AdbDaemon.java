@@ -1,8 +1,8 @@
 // Stand-in for the ADB daemon of a Fire TV (devices are not rebuilt here): on the TV's address and
 // port 5555 it accepts ADB connections without authentication, opens shell streams, logs each
-// command line the shell receives as "adb shell LINE", and answers "pm list packages -3 -f" with
-// the TV's "packages" lines from the network file. It answers an open stream after a short delay,
-// as a device over a network does.
+// command line the shell receives as "adb shell LINE" and "adb close" when the link ends, and
+// answers "pm list packages -3 -f" with the TV's "packages" lines from the network file. It answers
+// an open stream after a short delay, as a device over a network does.
 package tvnetwork;
 
 import android.util.Log;
@@ -97,13 +97,15 @@ final class AdbDaemon {
                         }
                     }
                 } else if (command == CLSE) {
-                    tv.receive("adb close");
                     send(out, CLSE, localId, arg0, new byte[0]);
                     return;
                 }
             }
         } catch (IOException | InterruptedException e) {
             Log.i("TvNetwork", tv.getName() + ": ADB connection ended: " + e);
+        } finally {
+            // The client may close its stream or drop the socket first: either ends the link.
+            tv.receive("adb close");
         }
     }
 
