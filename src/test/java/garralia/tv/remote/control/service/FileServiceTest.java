@@ -11,13 +11,14 @@ import android.provider.MediaStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
-import support.MediaStoreProvider;
+import mediastore.MediaStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileServiceTest {
@@ -30,7 +31,7 @@ public class FileServiceTest {
         Field instance = FileService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        MediaStoreProvider.register();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         fileService = FileService.Companion.getInstance(context);
     }
 

@@ -1,4 +1,8 @@
-package support;
+// Stand-in for the device's media store (authority "media"), which Robolectric has no provider for
+// (a host's part): a table of rows for each of images, video, audio and albums, filled through
+// insert, as the media scanner would, and queried with the caller's selection. Its callers register
+// it with Robolectric.setupContentProvider(MediaStoreProvider.class, "media").
+package mediastore;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -6,18 +10,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import org.robolectric.Robolectric;
-
-/**
- * A stand-in for the device's media store (authority "media"), which Robolectric lacks: a table
- * of rows for each of images, video, audio and albums, queried with the caller's selection.
- */
 public class MediaStoreProvider extends ContentProvider {
     private SQLiteDatabase db;
-
-    public static MediaStoreProvider register() {
-        return Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-    }
 
     @Override
     public boolean onCreate() {
