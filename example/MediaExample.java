@@ -56,8 +56,6 @@ public class MediaExample {
         for (Audio track : fileService.getAudio()) {
             System.out.println("track " + track.getTitle() + " by " + track.getArtist() + ", album " + track.getAlbum()
                     + ", " + track.getDuration() + " ms (" + track.getPath() + ")");
-        }
-        for (Audio track : fileService.getAudio()) {
             System.out.println("album art of " + track.getTitle() + " (album " + track.getAlbumID() + "): "
                     + fileService.getAudioAlbumArtImage(Long.parseLong(track.getAlbumID())));
         }

@@ -76,8 +76,9 @@ public class PlatformExample {
         JSONObject resolve = platform.getJSONObject("resolve");
         for (Iterator<String> targets = resolve.keys(); targets.hasNext(); ) {
             String target = targets.next();
-            System.out.println("setting " + target + " (default " + resolve.getString(target) + "): "
-                    + monitor.resolveSetting(owner, target, resolve.getString(target), null));
+            String defaultValue = resolve.getString(target);
+            System.out.println("setting " + target + " (default " + defaultValue + "): "
+                    + monitor.resolveSetting(owner, target, defaultValue, null));
         }
         System.out.println("service ids: " + monitor.parseServiceIds(platform.getString("serviceIds")));
 
