@@ -64,7 +64,8 @@ public class ServiceInfo {
     String name = (String) map.get("name");
     String type = (String) map.get("type");
     Map<String, Object> supportMap = JsonUtils.parseMap((String) map.get("isSupport"));
-    Uri uri = Uri.parse((String) map.get("uri"));
+    String uriText = (String) map.get("uri");
+    Uri uri = uriText == null ? null : Uri.parse(uriText);
     // Services built from a response are always marked as not standby.
     return new ServiceInfo(id, version, name, type, supportMap, uri, false);
   }
