@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start: plays the Flutter engine's part under Robolectric. It attaches the plug-ins to a
@@ -185,11 +186,11 @@ public class ExampleRun {
         return text.append('}').toString();
     }
 
-    /** Lets the plug-ins' background work and the main looper's answers run. */
+    /** Lets the plug-ins' background work and the main looper's answers run, as time goes by. */
     private static void pause(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 20) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -10,12 +10,14 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.BasicMessageChannel;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import tvnetwork.Tv;
@@ -61,13 +63,33 @@ public final class Fluttv {
         return sent;
     }
 
-    /** Whether the condition holds within a few seconds, running main-thread answers meanwhile. */
+    /**
+     * Whether the condition holds within a few seconds, running main-thread answers meanwhile; the
+     * main looper's clock moves on with the time waited.
+     */
     public static boolean until(BooleanSupplier condition) throws InterruptedException {
         for (int waited = 0; !condition.getAsBoolean() && waited < 5000; waited += 10) {
             Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * What no thread handles of the action's work until the tag logs a line beginning with the
+     * text, or a few seconds pass.
+     */
+    public static List<Throwable> uncaught(Runnable action, String tag, String text) throws InterruptedException {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            action.run();
+            until(() -> !uncaught.isEmpty() || ShadowLog.getLogsForTag(tag).stream().anyMatch(log -> log.msg.startsWith(text)));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return uncaught;
     }
 
     /** Whether the TV receives what within a few seconds. */

@@ -72,6 +72,10 @@ public class DiscoveryManager implements TvNetwork.Listener {
         listeners.add(listener);
     }
 
+    public void removeListener(DiscoveryManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     public synchronized void start() {
         network = TvNetwork.get();
         network.addListener(this);

@@ -19,6 +19,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -59,6 +60,7 @@ class FluttvPlugin: FlutterPlugin, Community.PlatformApi, ActivityAware {
 
   private lateinit var context: Context
   private var activity: FlutterActivity? = null
+  private var discovery: Disposable? = null
   internal lateinit var flutterApi: Community.Api
   internal lateinit var connectionService: TVConnectionService
 
@@ -206,7 +208,9 @@ class FluttvPlugin: FlutterPlugin, Community.PlatformApi, ActivityAware {
         Log.e("PluginHandler", "discoverDevices error: ${it.message}")
       }
 
-    c.subscribeBy(
+    // A new discovery ends the one before it, so that one's listener stops reporting.
+    discovery?.dispose()
+    discovery = c.subscribeBy(
       onError = { it.printStackTrace() },
       onComplete = { },
       onNext = { device ->
@@ -283,8 +287,8 @@ class FluttvPlugin: FlutterPlugin, Community.PlatformApi, ActivityAware {
   }
 
   override fun onAttachedToActivity(binding: ActivityPluginBinding) {
-    // This cast throws ClassCastException if the host activity is not a FlutterActivity.
-    activity = binding.activity as FlutterActivity
+    // A host activity that is not a FlutterActivity, such as a fragment-based one, leaves it null.
+    activity = binding.activity as? FlutterActivity
   }
 
   override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
@@ -314,7 +318,7 @@ class FluttvPlugin: FlutterPlugin, Community.PlatformApi, ActivityAware {
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-    activity = binding.activity as FlutterActivity
+    activity = binding.activity as? FlutterActivity
   }
 
   override fun openApp(arg: Community.TVApp?) {

@@ -107,9 +107,9 @@ class AllRepository(  private val listDevice: MutableList<ConnectableDevice>) {
         listDevice.clear()
         return Observable.create { emitter ->
             registerDeviceService(deviceType, servicesMap)
-            // Each subscription adds another listener to the shared DiscoveryManager. No listener
-            // is removed here or in stopDiscover.
-            DiscoveryManager.getInstance().addListener(object : DiscoveryManagerListener {
+            // Each subscription adds its own listener to the shared DiscoveryManager, and removes
+            // it when the subscription is disposed.
+            val listener = object : DiscoveryManagerListener {
                 override fun onDeviceAdded(manager: DiscoveryManager?, device: ConnectableDevice?) {
                     Log.i("AllRepository", "onDeviceAdded: ${device?.toString()}")
                     device?.let {
@@ -235,8 +235,11 @@ class AllRepository(  private val listDevice: MutableList<ConnectableDevice>) {
                         }
                     }
                 }
-            })
-            DiscoveryManager.getInstance().start()
+            }
+            DiscoveryManager.getInstance().addListener(listener)
+            emitter.setCancellable { DiscoveryManager.getInstance().removeListener(listener) }
+            // Posted behind the service registration, so the providers it registers are started.
+            Handler(Looper.getMainLooper()).post { DiscoveryManager.getInstance().start() }
         }
     }
 

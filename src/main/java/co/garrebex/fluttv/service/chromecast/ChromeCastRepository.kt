@@ -30,6 +30,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.Single
 
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
@@ -103,6 +104,9 @@ class ChromeCastRepository(
                 }
                 connectedDevice!!.disconnect()
                 it.onSuccess(true)
+            } else {
+                // No such device is connected, so there is nothing to disconnect.
+                it.onSuccess(false)
             }
         }
     }
@@ -185,13 +189,19 @@ class ChromeCastRepository(
     fun sendHttp(action: String, command: String) {
         // Runs in GlobalScope so the blocking network call stays off the caller's thread. Reading
         // responseCode is what actually sends the request, and it has no body.
+        // A bad address (no device connected) or an unreachable device is only logged.
         GlobalScope.launch {
-            val url =
-                "http://${connectedDevice?.ipAddress}:${connectedDevice?.getPort()}/$action/$command"
-            val con = URL(url).openConnection() as HttpURLConnection
-            con.requestMethod = "POST"
-            con.setRequestProperty("Content-Type", "application/json; utf-8")
-            io.flutter.Log.d("ChromeCastRepository", "sendHTTP: responseCode: ${con.responseCode}")
+            try {
+                val url =
+                    "http://${connectedDevice?.ipAddress}:${connectedDevice?.getPort()}/$action/$command"
+                val con = URL(url).openConnection() as HttpURLConnection
+                con.requestMethod = "POST"
+                con.setRequestProperty("Content-Type", "application/json; utf-8")
+                io.flutter.Log.d("ChromeCastRepository", "sendHTTP: responseCode: ${con.responseCode}")
+                con.disconnect()
+            } catch (e: IOException) {
+                Log.e("ChromeCastRepository", "sendHTTP: ${e.message}")
+            }
         }
     }
 
@@ -221,6 +231,7 @@ class ChromeCastRepository(
     }
 
     fun onDestroy() {
+        stopUpdating()
         DiscoveryManager.getInstance().stop()
     }
 

@@ -51,8 +51,8 @@ class ConnectBroadcastLaunchListener(
                     Log.i("ChromeCastRepository", "received reply notifyWebAppState")
                 }
                 repository.isLaunched = true
-                // Message body, for example {"type":"iframe","url":"<url>"}. Send failures are
-                // only logged, and isLaunched stays true.
+                // Message body, for example {"type":"iframe","url":"<url>"}. A send failure is
+                // reported to Flutter as an error of the launched web app; isLaunched stays true.
                 val jsonObject = JSONObject()
                 jsonObject.put("type", "iframe")
                 jsonObject.put("url", url)
@@ -63,6 +63,12 @@ class ConnectBroadcastLaunchListener(
                                 "ChromeCastRepository",
                                 "Error sendMessage | error = $error"
                             )
+                            repository.flutterApi?.notifyWebAppState(Community.WebAppState().also {
+                                it.launched = true
+                                it.hasError = true
+                            }) {
+                                Log.i("ChromeCastRepository", "received reply notifyWebAppState")
+                            }
                         }
 
                         override fun onSuccess(`object`: Any?) {

@@ -24,11 +24,9 @@ class ConnectSubscriber(private val repository: ChromeCastRepository, private va
     override fun subscribe(emitter: SingleEmitter<Boolean>) {
         Log.d("ChromeCastRepository", "connect listDevice: ${repository.listDevice}")
 
-        // If the list is non-empty but nothing in it matches, this blank device is the one that
-        // gets connected.
         var cacheDevice = ConnectableDevice()
-        if (repository.listDevice.size == 0) {
-            // With no discovered devices, the device is rebuilt from its marshalled form.
+        if (repository.listDevice.none { it.equalWith(device) }) {
+            // With no matching discovered device, the device is rebuilt from its marshalled form.
             cacheDevice = ConnectableDevice(device.marshalled)
             Log.d("ChromeCastRepository", "connectableDevice: $cacheDevice")
         } else {

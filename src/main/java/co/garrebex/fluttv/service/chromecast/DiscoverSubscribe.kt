@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.core.ObservableOnSubscribe
  */
 class DiscoverSubscribe(private val repository: ChromeCastRepository) : ObservableOnSubscribe<Device> {
     override fun subscribe(emitter: ObservableEmitter<Device>) {
-        DiscoveryManager.getInstance().addListener(object : DiscoveryManagerListener {
+        val listener = object : DiscoveryManagerListener {
             override fun onDeviceAdded(manager: DiscoveryManager?, device: ConnectableDevice?) {
                 Log.i("ChromeCastRepository", "onDeviceAdded: $device")
                 if (device != null && !repository.checkSpecialDevice(device) && device.shouldPublicDevice()) {
@@ -43,7 +43,9 @@ class DiscoverSubscribe(private val repository: ChromeCastRepository) : Observab
                     }
                 }
             }
-        })
+        }
+        DiscoveryManager.getInstance().addListener(listener)
+        emitter.setCancellable { DiscoveryManager.getInstance().removeListener(listener) }
         DiscoveryManager.getInstance().start()
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
 /**
- * Emits the device's apps once, as Channels. Without a Launcher capability, it emits nothing.
+ * Emits the device's apps once, as Channels. Without a Launcher capability, it completes with none.
  */
 class ListChannelSubscribe(private val repository: ChromeCastRepository) : ObservableOnSubscribe<List<Any>> {
     override fun subscribe(emitter: ObservableEmitter<List<Any>>) {
@@ -20,6 +20,6 @@ class ListChannelSubscribe(private val repository: ChromeCastRepository) : Obser
             override fun onError(error: ServiceCommandError?) {
                 emitter.onError(error!!)
             }
-        })
+        }) ?: emitter.onComplete()
     }
 }

@@ -108,6 +108,6 @@ class PlayMediaSubscriber(
                     // This runs after the connection error has been handed to the Flutter side.
                     emitter.onError(PlayMediaException())
                 }
-            })
+            }) ?: emitter.onError(PlayMediaException())
     }
 }

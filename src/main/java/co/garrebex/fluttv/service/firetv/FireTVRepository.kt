@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 
+import co.garrebex.fluttv.error.ConnectFailedException
 import co.garrebex.fluttv.plugins.Community
 import co.garrebex.fluttv.service.Command
 import co.garrebex.fluttv.service.Device
@@ -165,9 +166,11 @@ class FireTVRepository(
                         val seeking = Community.SeekingInfo()
                         seeking.totalMilliSeconds = -1L
                         seeking.position = -1L
-                        // Blocks the callback thread for 1 s before sending the -1/-1 seek reset.
-                        Thread.sleep(1000L)
-                        flutterApi?.notifyMediaSeeking(seeking) { }
+                        // Sends the -1/-1 seek reset 1 s later on the main thread, without
+                        // blocking the callback thread.
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            flutterApi?.notifyMediaSeeking(seeking) { }
+                        }, 1000L)
                     }
                     else -> stopUpdating()
                 }
@@ -268,11 +271,12 @@ class FireTVRepository(
         services: Map<String, String>
     ): Observable<Device> {
         registerDeviceService(device, services)
-        // Discovery starts from an empty list. Each call adds another DiscoveryManager listener.
+        // Discovery starts from an empty list. Each subscription adds its own DiscoveryManager
+        // listener, and removes it when the subscription is disposed.
         listDevice.clear()
         return Observable.create { emitter ->
             val discoveryManager = DiscoveryManager.getInstance()
-            discoveryManager.addListener(object : DiscoveryManagerListener {
+            val listener = object : DiscoveryManagerListener {
                 override fun onDeviceAdded(
                     manager: DiscoveryManager,
                     device: ConnectableDevice
@@ -302,7 +306,9 @@ class FireTVRepository(
                     error: ServiceCommandError?
                 ) {
                 }
-            })
+            }
+            discoveryManager.addListener(listener)
+            emitter.setCancellable { discoveryManager.removeListener(listener) }
             discoveryManager.start()
         }
     }
@@ -482,6 +488,8 @@ class FireTVRepository(
         Handler(Looper.getMainLooper()).post {
             flutterApi?.notifyConnectionError(err) { }
         }
+        // sendAdbConnect's subscriber learns of the failure too.
+        adbConnectEmitter?.tryOnError(e ?: ConnectFailedException())
     }
 
     override fun notifyStreamClosed(connection: DeviceConnection?) {
@@ -554,6 +562,9 @@ class FireTVRepository(
                 connectedDevice?.disconnect()
                 connection?.close()
                 it.onSuccess(true)
+            } else {
+                // No device is connected, so there is nothing to disconnect.
+                it.onSuccess(false)
             }
         }
     }
@@ -595,7 +606,7 @@ class FireTVRepository(
             Command.DOWN -> "20"
             Command.ENTER -> "66"
             Command.BACK -> "4"
-            Command.KEY_MENU -> "1"
+            Command.KEY_MENU -> "82"
             Command.SEEK_BACKWARD -> "88"
             Command.SEEK_FORWARD -> "87"
             Command.DELETE -> "67"
@@ -607,12 +618,17 @@ class FireTVRepository(
     fun closeMedia(): Observable<Boolean> {
         return Observable.create {
             if (isLaunched) {
-                // With appID null, nothing is queued or emitted and isLaunched stays true.
+                // With appID null, the media that playMedia launched is closed through its
+                // launch session.
                 appID?.let { it1 ->
                     commandBuffer.append("am force-stop ${shellQuote(it1)}")
                     commandBuffer.append("\n")
                     connection?.queueCommand(commandBuffer.toString())
                     commandBuffer.setLength(0)
+                    isLaunched = false
+                    it.onNext(true)
+                } ?: run {
+                    performCloseMedia()
                     isLaunched = false
                     it.onNext(true)
                 }
@@ -660,6 +676,8 @@ class FireTVRepository(
                             deviceMediaControl?.subscribePlayState(playStateListener)
                         }
                         isLaunched = true
+                        // The media is now what was launched last, so closeMedia closes it.
+                        appID = null
                         // startPlaying is nullable, and null is treated as false.
                         if (startPlaying == true) {
                             deviceMediaControl?.play(null)
@@ -807,6 +825,8 @@ class FireTVRepository(
     }
 
     fun onDestroy() {
+        stopUpdating()
+        connection?.close()
         DiscoveryManager.getInstance().stop()
     }
 
@@ -821,6 +841,7 @@ class FireTVRepository(
                     DeviceService.getService(device.marshalled.getJSONObject("services"))
                 )
                 Log.d("FireTVRepository", "connectableDevice: $con")
+                currentConnectedIP = con.ipAddress
                 con
             } else {
                 getDeviceToConnect(device)

@@ -42,8 +42,7 @@ internal class PlayMediaSource(
             .setDescription(description)
             .setIcon(icon)
             .build()
-        // If deviceMediaPlayer is null, playMedia is not called and neither listener method runs,
-        // so nothing reaches the emitter.
+        // If deviceMediaPlayer is null, playMedia is not called and the play fails.
         repository.deviceMediaPlayer?.playMedia(
             mediaInfo, loop,
             object : MediaPlayer.LaunchListener {
@@ -86,6 +85,6 @@ internal class PlayMediaSource(
                     repository.deviceMediaControl = mediaLaunchObject?.mediaControl
                     emitter.onNext(true)
                 }
-            })
+            }) ?: emitter.onError(PlayMediaException())
     }
 }

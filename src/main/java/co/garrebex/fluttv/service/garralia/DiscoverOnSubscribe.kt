@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.core.ObservableOnSubscribe
  */
 class DiscoverOnSubscribe(private val repository: GarraliaRepository) : ObservableOnSubscribe<Device> {
     override fun subscribe(emitter: ObservableEmitter<Device>) {
-        DiscoveryManager.getInstance().addListener(object : DiscoveryManagerListener {
+        val listener = object : DiscoveryManagerListener {
             override fun onDeviceAdded(manager: DiscoveryManager?, device: ConnectableDevice?) {
                 Log.i("GarraliaRepository", "onDeviceAdded: $device")
                 device?.let {
@@ -43,7 +43,9 @@ class DiscoverOnSubscribe(private val repository: GarraliaRepository) : Observab
                     }
                 }
             }
-        })
+        }
+        DiscoveryManager.getInstance().addListener(listener)
+        emitter.setCancellable { DiscoveryManager.getInstance().removeListener(listener) }
         DiscoveryManager.getInstance().start()
     }
 }

@@ -1,6 +1,8 @@
 package co.garrebex.fluttv.service.garralia
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import co.garrebex.fluttv.plugins.Community
@@ -191,6 +193,7 @@ class GarraliaRepository(
      * Destroy discovering process
      */
     fun onDestroy() {
+        stopUpdating()
         DiscoveryManager.getInstance().stop()
     }
 
@@ -265,10 +268,11 @@ class GarraliaRepository(
                         val seeking = Community.SeekingInfo()
                         seeking.totalMilliSeconds = -1
                         seeking.position = -1
-                        // This blocks the listener's callback thread for one second before the
-                        // -1/-1 seeking reset is sent.
-                        Thread.sleep(1000)
-                        flutterApi?.notifyMediaSeeking(seeking, PlayStateSeekingReply)
+                        // The -1/-1 seeking reset is sent one second later on the main thread,
+                        // without blocking the listener's callback thread.
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            flutterApi?.notifyMediaSeeking(seeking, PlayStateSeekingReply)
+                        }, 1000)
                     }
 
                     else -> stopUpdating()
@@ -333,7 +337,10 @@ class GarraliaRepository(
         return Single.create(object : SingleOnSubscribe<Boolean> {
             override fun subscribe(subscriber: SingleEmitter<Boolean>) {
                 // The connection runs through the Cast entry at the device's address
-                if (connectedDevice == null || connectedDevice!!.ipAddress != device.address) return
+                if (connectedDevice == null || connectedDevice!!.ipAddress != device.address) {
+                    subscriber.onSuccess(false)
+                    return
+                }
                 // Listeners are removed before disconnect() is called, and success is reported
                 // right after, without waiting for the device.
                 connectedDevice!!.listeners.forEach { connectedDevice?.removeListener(it) }

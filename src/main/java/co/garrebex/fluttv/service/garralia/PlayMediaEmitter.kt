@@ -1,5 +1,6 @@
 package co.garrebex.fluttv.service.garralia
 
+import co.garrebex.fluttv.error.PlayMediaException
 import com.connectsdk.core.MediaInfo
 import com.connectsdk.service.capability.MediaPlayer
 import io.reactivex.rxjava3.core.ObservableEmitter
@@ -26,9 +27,9 @@ internal class PlayMediaEmitter(val repository: GarraliaRepository,
                 .setTitle(title)
                 .setDescription(description)
                 .setIcon(icon).build()
-        // With no deviceMediaPlayer nothing is played and the emitter is not signalled here.
+        // With no deviceMediaPlayer nothing is played and the play fails.
         repository.deviceMediaPlayer?.let { player: MediaPlayer ->
             player.playMedia(mediaInfo, loop, PlayMediaCallback(this, emitter))
-        }
+        } ?: emitter.onError(PlayMediaException())
     }
 }

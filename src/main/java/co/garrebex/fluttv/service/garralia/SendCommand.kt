@@ -4,7 +4,6 @@ import android.util.Log
 import java.io.DataOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
-import java.net.URLEncoder
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -41,12 +40,17 @@ internal fun sendCommand(codeSet: String, code: String, action: String) {
 
 
     val wr = DataOutputStream(con.outputStream)
-    // The JSON text is URL-encoded before writing, so a brace becomes %7B.
-    wr.writeBytes(URLEncoder.encode(keylist.toString(), "UTF-8"))
-    wr.flush()
-    wr.close()
+    // The JSON text is written as it is, as the Content-Type says; the stream is closed even if
+    // the write fails.
+    try {
+        wr.writeBytes(keylist.toString())
+        wr.flush()
+    } finally {
+        wr.close()
+    }
 
     // Reading responseCode waits for the server's answer; the result is only logged.
     val responseCode = con.responseCode
     Log.e("GarraliaRepository", "sendHTTP: responseCode: $responseCode")
+    con.disconnect()
 }

@@ -24,15 +24,14 @@ class ConnectOnSubscribe(private val repository: LGRepository, private val devic
         Log.d("LGRepository", "connect listDevice: ${repository.listDevice}")
         val connectableDevice = Ref.ObjectRef<ConnectableDevice>()
         connectableDevice.element = ConnectableDevice()
-        // With no discovered devices, the device is rebuilt from its marshalled JSON. Both
-        // marshalled and its "services" key must be present, or this throws.
-        if (repository.listDevice.isEmpty()) {
+        // With no matching discovered device, the device is rebuilt from its marshalled JSON.
+        // Both marshalled and its "services" key must be present, or this throws.
+        if (repository.listDevice.none { it.ipAddress == device.address && it.getServiceClass() == "WebOSTVService" }) {
             connectableDevice.element = ConnectableDevice(device.marshalled)
             connectableDevice.element!!.addService(DeviceService.getService(device.marshalled!!.getJSONObject("services")))
             Log.d("LGRepository", "connectableDevice: ${connectableDevice.element}")
         } else {
-            // The last entry matching both the address and WebOSTVService wins. If none matches,
-            // the default-constructed device from above is used.
+            // The last entry matching both the address and WebOSTVService wins.
             for (connectabledevice in repository.listDevice) {
                 if (connectabledevice.ipAddress == device.address && connectabledevice.getServiceClass() == "WebOSTVService") {
                     Log.d("LGRepository", "device found: $connectabledevice\nisConnected = ${connectabledevice.isConnected}")

@@ -18,7 +18,7 @@ class DiscoverOnSubscribe(private val repository: LGRepository, private val devi
     override fun subscribe(emitter: ObservableEmitter<Device>) {
         // Services are registered before start() is called at the end.
         repository.registerDeviceService(deviceType, servicesMap)
-        DiscoveryManager.getInstance().addListener(object : DiscoveryManagerListener {
+        val listener = object : DiscoveryManagerListener {
             override fun onDeviceAdded(manager: DiscoveryManager?, connectableDevice: ConnectableDevice?) {
                 Log.i("LGRepository", "onDeviceAdded: $connectableDevice")
                 connectableDevice?.let { device ->
@@ -61,7 +61,9 @@ class DiscoverOnSubscribe(private val repository: LGRepository, private val devi
                     }
                 }
             }
-        })
+        }
+        DiscoveryManager.getInstance().addListener(listener)
+        emitter.setCancellable { DiscoveryManager.getInstance().removeListener(listener) }
         DiscoveryManager.getInstance().start()
     }
 }

@@ -1,6 +1,8 @@
 package co.garrebex.fluttv.service.lg
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import co.garrebex.fluttv.plugins.Community
@@ -116,8 +118,10 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>
                         // -1 for both total and position marks that no media is loaded.
                         seekingInfo.totalMilliSeconds = -1
                         seekingInfo.position = -1
-                        Thread.sleep(1000L)
-                        flutterApi?.notifyMediaSeeking(seekingInfo, StartUpdatingSeekReply)
+                        // Sent one second later on the main thread, without blocking this callback.
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            flutterApi?.notifyMediaSeeking(seekingInfo, StartUpdatingSeekReply)
+                        }, 1000L)
                     }
                     else -> {
                         stopUpdating()
@@ -153,7 +157,11 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>
 
     fun disconnect(device: Device): Single<Boolean> {
         return Single.create(SingleOnSubscribe { emitter ->
-            if (connectedDevice == null || connectedDevice?.ipAddress != device.address) return@SingleOnSubscribe
+            if (connectedDevice == null || connectedDevice?.ipAddress != device.address) {
+                // No such device is connected, so there is nothing to disconnect.
+                emitter.onSuccess(false)
+                return@SingleOnSubscribe
+            }
 
             //remove listeners
             connectedDevice?.listeners?.forEach { listener ->
@@ -305,6 +313,7 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>
      * Stops discovery on the shared DiscoveryManager, the same as stopDiscover.
      */
     fun onDestroy() {
+        stopUpdating()
         DiscoveryManager.getInstance().stop()
     }
 
@@ -354,9 +363,10 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>
         return Observable.create(object : ObservableOnSubscribe<List<Any>> {
             override fun subscribe(emitter: ObservableEmitter<List<Any>>) {
                 Log.d("LGRepository", "launcher = $deviceLauncher")
+                // Without a launcher there is no app list, and the stream completes with none.
                 deviceLauncher?.let {
                     it.getAppList(ChannelListCallback(emitter))
-                }
+                } ?: emitter.onComplete()
             }
         })
     }

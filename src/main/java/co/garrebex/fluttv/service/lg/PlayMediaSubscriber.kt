@@ -66,6 +66,6 @@ class PlayMediaSubscriber(
                 repository.flutterApi?.notifyConnectionError(connectionError, PostCommandOnErrorReply)
                 emitter.onError(PlayMediaException())
             }
-        })
+        }) ?: emitter.onError(PlayMediaException())
     }
 }

@@ -19,7 +19,7 @@ class DiscoverOnSubscribe(
 ) : ObservableOnSubscribe<Device> {
     override fun subscribe(emitter: ObservableEmitter<Device>) {
         repository.registerDeviceService(deviceType, services)
-        DiscoveryManager.getInstance().addListener(object : DiscoveryManagerListener {
+        val listener = object : DiscoveryManagerListener {
             override fun onDeviceAdded(manager: DiscoveryManager?, device: ConnectableDevice?) {
                 Log.i("RokuRepository", "onDeviceAdded: $device")
                 // Special DIAL devices are skipped; the others join listDevice, and those of a
@@ -46,7 +46,9 @@ class DiscoverOnSubscribe(
                     }
                 }
             }
-        })
+        }
+        DiscoveryManager.getInstance().addListener(listener)
+        emitter.setCancellable { DiscoveryManager.getInstance().removeListener(listener) }
         DiscoveryManager.getInstance().start()
     }
 }

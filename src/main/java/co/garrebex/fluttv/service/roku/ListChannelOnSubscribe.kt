@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
 /**
- * Emits the TV's apps once, as Channels. Without a Launcher capability, it emits nothing.
+ * Emits the TV's apps once, as Channels. Without a Launcher capability, it completes with none.
  */
 class ListChannelOnSubscribe(private val repository: RokuRepository) : ObservableOnSubscribe<List<Any>> {
     override fun subscribe(emitter: ObservableEmitter<List<Any>>) {
@@ -20,6 +20,6 @@ class ListChannelOnSubscribe(private val repository: RokuRepository) : Observabl
             override fun onError(error: ServiceCommandError?) {
                 emitter.onError(error!!)
             }
-        })
+        }) ?: emitter.onComplete()
     }
 }

@@ -36,7 +36,7 @@ class PlayMediaSubscriber(
                 .setIcon(icon)
                 .build()
 
-        // When deviceMediaPlayer is null, nothing is launched and no listener callback ever runs.
+        // When deviceMediaPlayer is null, nothing is launched and the play fails.
         repository.deviceMediaPlayer?.playMedia(mediaInfo, loop, object : MediaPlayer.LaunchListener {
             override fun onError(error: ServiceCommandError?) {
                 Log.e("RokuRepository", "playMedia error: ${error?.message}")
@@ -71,6 +71,6 @@ class PlayMediaSubscriber(
                 emitter.onNext(true)
                 emitter.onComplete()
             }
-        })
+        }) ?: emitter.onError(PlayMediaException())
     }
 }

@@ -30,6 +30,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.Single
 
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -73,9 +74,10 @@ class RokuRepository(
     }
 
     fun disconnect(device: Device): Single<Boolean> {
-        // When no device or a different device is connected, the Single emits nothing.
+        // When no device or a different device is connected, the Single gives false.
         return Single.create { emitter ->
             if (connectedDevice == null || connectedDevice!!.equalWith(device).not()) {
+                emitter.onSuccess(false)
                 return@create
             }
             connectedDevice!!.listeners.forEach {
@@ -308,15 +310,21 @@ class RokuRepository(
 
     fun sendHttp(action: String, command: String) {
         // The network call runs in a coroutine off the caller's thread and is not tied to this
-        // repository's lifetime.
+        // repository's lifetime. A bad address (no device connected) or an unreachable device is
+        // only logged.
         GlobalScope.launch {
-            val url = URL("http://${connectedDevice?.ipAddress}:${connectedDevice?.getPort()}/$action/$command")
-            val connection = url.openConnection() as HttpURLConnection
-            connection.requestMethod = "POST"
-            connection.setRequestProperty("Content-Type", "application/json; utf-8")
-            // HttpURLConnection connects lazily, so reading responseCode is what actually sends
-            // the POST.
-            io.flutter.Log.d("RokuRepository", "sendHTTP: responseCode: ${connection.responseCode}")
+            try {
+                val url = URL("http://${connectedDevice?.ipAddress}:${connectedDevice?.getPort()}/$action/$command")
+                val connection = url.openConnection() as HttpURLConnection
+                connection.requestMethod = "POST"
+                connection.setRequestProperty("Content-Type", "application/json; utf-8")
+                // HttpURLConnection connects lazily, so reading responseCode is what actually sends
+                // the POST.
+                io.flutter.Log.d("RokuRepository", "sendHTTP: responseCode: ${connection.responseCode}")
+                connection.disconnect()
+            } catch (e: IOException) {
+                Log.e("RokuRepository", "sendHTTP: ${e.message}")
+            }
         }
     }
 

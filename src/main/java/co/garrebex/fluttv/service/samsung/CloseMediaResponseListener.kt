@@ -18,6 +18,7 @@ class CloseMediaResponseListener(private val subscriber: CloseMediaSubscriber, p
 
     override fun onSuccess(`object`: Any?) {
         subscriber.repository.launchSession = null
+        emitter.onNext(true)
         emitter.onComplete()
     }
 

@@ -15,12 +15,14 @@ class DiscoverSubscriber(
 ) : ObservableOnSubscribe<Device> {
 
     /**
-     * Registration comes before start(). Each subscription adds one more listener to the shared
-     * DiscoveryManager instance and removes none.
+     * Registration comes before start(). Each subscription adds its own listener to the shared
+     * DiscoveryManager instance, and removes it when the subscription is disposed.
      */
     override fun subscribe(emitter: ObservableEmitter<Device>) {
         repository.registerDeviceService(deviceType, servicesMap)
-        DiscoveryManager.getInstance().addListener(DiscoverDeviceListener(this, emitter))
+        val listener = DiscoverDeviceListener(this, emitter)
+        DiscoveryManager.getInstance().addListener(listener)
+        emitter.setCancellable { DiscoveryManager.getInstance().removeListener(listener) }
         DiscoveryManager.getInstance().start()
     }
 }

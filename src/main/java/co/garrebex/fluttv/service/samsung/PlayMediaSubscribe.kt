@@ -90,23 +90,26 @@ class PlayMediaSubscribe(
                             }
                         })
 
-                        emitter.onError(PlayMediaException())
+                        // A subscriber that has already gone is not told.
+                        emitter.tryOnError(PlayMediaException())
                     }
                 })
 
                 repository.videoPlayer?.q(OnVideoPlayerListener(repository))
-                // Play again after one second and complete if not yet disposed
-                Thread.sleep(1000)
-                repository.videoPlayer?.r(mediaUrl, object: Result<Boolean> {
-                    override fun onError(serviceError: Error?) {}
+                // Play again after one second, without holding up the main thread meanwhile, and
+                // complete if not yet disposed
+                mainHandler.postDelayed({
+                    repository.videoPlayer?.r(mediaUrl, object: Result<Boolean> {
+                        override fun onError(serviceError: Error?) {}
 
-                    override fun onSuccess(result: Boolean?) {
-                        // Completes only while the subscriber is still attached.
-                        if (!emitter.isDisposed) {
-                            emitter.onComplete()
+                        override fun onSuccess(result: Boolean?) {
+                            // Completes only while the subscriber is still attached.
+                            if (!emitter.isDisposed) {
+                                emitter.onComplete()
+                            }
                         }
-                    }
-                })
+                    })
+                }, 1000)
             }
 
             // Keeps video out of the MediaInfo launch below.
@@ -174,7 +177,7 @@ class PlayMediaSubscribe(
                     }
                 }
             }
-        )
+        ) ?: emitter.onError(PlayMediaException())
     }
 
 }

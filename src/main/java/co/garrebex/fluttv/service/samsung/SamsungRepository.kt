@@ -3,6 +3,8 @@ package co.garrebex.fluttv.service.samsung
 import android.annotation.SuppressLint
 import android.content.Context
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 
 import co.garrebex.fluttv.error.DeviceDisconnectedException
@@ -125,10 +127,11 @@ class SamsungRepository(
                         // totalMilliSeconds.
                         seekingInfo.totalMilliSeconds = -1L
                         seekingInfo.position = -1L
-                        // Blocks whichever thread delivered this callback for one second before
-                        // the reset is sent.
-                        Thread.sleep(1000L)
-                        flutterApi?.notifyMediaSeeking(seekingInfo) { }
+                        // Sent one second later on the main thread, without blocking whichever
+                        // thread delivered this callback.
+                        Handler(Looper.getMainLooper()).postDelayed({
+                            flutterApi?.notifyMediaSeeking(seekingInfo) { }
+                        }, 1000L)
                     }
 
                     else -> stopUpdating()
@@ -510,8 +513,9 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
      * videoPlayer is cleared only when the returned Single is subscribed.
      */
     fun disconnect(): Single<Boolean> {
-        return Single.create { _ ->
+        return Single.create { emitter ->
             videoPlayer = null
+            emitter.onSuccess(true)
         }
     }
 
@@ -553,6 +557,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     }
 
     fun onDestroy() {
+        stopUpdating()
         samsungSearch.k()
     }
 

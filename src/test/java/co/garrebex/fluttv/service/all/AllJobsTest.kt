@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 import support.Fluttv
 import support.Fluttv.received
 import tvnetwork.TvNetwork
@@ -33,6 +34,12 @@ class AllJobsTest {
             "LG webOS TV lg 8060", "Garralia TV garralia 56789", "Garralia TV chromecast 8009", "Samsung Q60 samsung 8002",
             "Fire TV Stick firetv 8060"), found.map { "${it.friendlyName} ${it.type} ${it.port}" }.toSet())
         assertEquals(8, found.size)
+        // Discovering again reports each TV once more, not once for each discovery so far.
+        dart.call("discover", Community.DeviceFilter().apply { type = "all"; this.services = services })
+        dart.await("notifyDeviceFound", 16)
+        Thread.sleep(100)
+        ShadowLooper.idleMainLooper()
+        assertEquals(16, dart.sent("notifyDeviceFound").size)
 
         dart.call("connect", found.first { it.friendlyName == "Living Room Roku" })
         dart.await("notifyDeviceConnected", 1)

@@ -1,6 +1,7 @@
 package co.garrebex.fluttv.service.chromecast
 
 import co.garrebex.fluttv.plugins.Community
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -82,6 +83,24 @@ class ChromecastJobsTest {
 
         dart.call("disconnect", cast("garralia-1-cast", "Garralia TV", "127.0.0.6", "8009"))
         assertEquals("garralia-1-cast", (dart.await("notifyDeviceDisconnected", 1)[0] as Community.Device).id)
+        dart.call("disconnect", device)
+        assertEquals("cast-1", (dart.await("notifyDeviceDisconnected", 2)[1] as Community.Device).id)
+    }
+
+    @Test
+    fun withoutAConnectionPlayFailsAndKeysAreLoggedAndACastFoundLaterConnectsFromItsMarshalledForm() {
+        discover()
+        dart.call("playMedia", Community.PlayMediaRequest().apply {
+            url = "http://127.0.0.1/movie.mp4"; mimeType = "video/mp4"; title = "Movie"; description = ""; icon = ""
+            loop = false; inPlaylist = true
+        })
+        assertEquals(false, (dart.await("notifyMediaLoading", 1)[0] as Community.MediaResult).isCompleted)
+        assertEquals(listOf<Throwable>(), Fluttv.uncaught({ command("Info") }, "ChromeCastRepository", "sendHTTP:"))
+
+        dart.call("stopDiscover", null)
+        TvNetwork.get().join(Tv(JSONObject("""{"id":"cast-2","name":"Den Chromecast","service":"CastService","address":"127.0.0.10","port":8008}""")))
+        dart.call("connect", cast("cast-2", "Den Chromecast", "127.0.0.10", "8008").apply { marshalled = """{"ipAddress":"127.0.0.10"}""" })
+        assertEquals("cast-2", (dart.await("notifyDeviceConnected", 1)[0] as Community.Device).id)
     }
 
     @Test

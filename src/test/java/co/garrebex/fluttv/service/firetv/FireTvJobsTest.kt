@@ -92,7 +92,7 @@ class FireTvJobsTest {
         // Each call runs on an io thread of its own: the app is open before it is closed.
         assertTrue(received(stick, "adb shell monkey -p 'com.netflix.ninja' -c android.intent.category.LAUNCHER 1"))
         dart.call("closeMedia", null)
-        for (what in listOf("input keyevent 21", "input keyevent 4", "input keyevent 1", "input text 'it'\\''s late'",
+        for (what in listOf("input keyevent 21", "input keyevent 4", "input keyevent 82", "input text 'it'\\''s late'",
                 "monkey -p 'com.netflix.ninja' -c android.intent.category.LAUNCHER 1", "am force-stop 'com.netflix.ninja'")) {
             assertTrue(what, received(stick, "adb shell $what"))
         }
@@ -111,5 +111,20 @@ class FireTvJobsTest {
         command("play_pause")
         assertTrue(received(stick, "seek 500"))
         assertTrue(received(stick, "pause"))
+        dart.call("closeMedia", null)
+        assertTrue(received(stick, "close media"))
+    }
+
+    @Test
+    fun withoutDiscoveryDisconnectEndsAndConnectMakesTheAdbLinkToTheAddressOfTheMarshalledForm() {
+        val device = fireTv("firetv-1", "Fire TV Stick", "127.0.0.8").apply {
+            marshalled = """{"id":"firetv-1","friendlyName":"Fire TV Stick","ipAddress":"127.0.0.8","manufacturer":"Amazon","services":{"class":"DIALService","address":"127.0.0.8","port":60000}}"""
+        }
+        dart.call("disconnect", device)
+        assertEquals("firetv-1", (dart.await("notifyDeviceDisconnected", 1)[0] as Community.Device).id)
+        until { File(RuntimeEnvironment.getApplication().filesDir, "adbkey.pub").exists() }
+        dart.call("connect", device)
+        assertEquals("firetv-1", (dart.await("notifyDeviceConnected", 1)[0] as Community.Device).id)
+        assertTrue(received(stick, "adb open shell:"))
     }
 }

@@ -19,7 +19,6 @@ import support.Fluttv.received
 import support.Fluttv.until
 import tvnetwork.TvNetwork
 import java.net.InetSocketAddress
-import java.net.URLDecoder
 import java.util.concurrent.ArrayBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -104,11 +103,21 @@ class GarraliaJobsTest {
     }
 
     @Test
+    fun playWithoutAConnectionFails() {
+        discover()
+        dart.call("playMedia", Community.PlayMediaRequest().apply {
+            url = "http://127.0.0.1/movie.mp4"; mimeType = "video/mp4"; title = "Movie"; description = ""; icon = ""
+            loop = false; inPlaylist = true
+        })
+        assertEquals(false, (dart.await("notifyMediaLoading", 1)[0] as Community.MediaResult).isCompleted)
+    }
+
+    @Test
     fun sendCommandPutsTheKeyListToTheConfiguredAddress() {
         val bodies = ArrayBlockingQueue<String>(1)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/key_command") { exchange ->
-            bodies.add(exchange.requestMethod + " " + URLDecoder.decode(exchange.requestBody.readBytes().decodeToString(), "UTF-8"))
+            bodies.add(exchange.requestMethod + " " + exchange.requestBody.readBytes().decodeToString())
             exchange.sendResponseHeaders(200, -1)
             exchange.close()
         }

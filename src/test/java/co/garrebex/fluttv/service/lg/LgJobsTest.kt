@@ -1,6 +1,9 @@
 package co.garrebex.fluttv.service.lg
 
 import co.garrebex.fluttv.plugins.Community
+import co.garrebex.fluttv.service.Device
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -76,6 +79,25 @@ class LgJobsTest {
         dart.call("disconnect", device)
         assertEquals("lg-1", (dart.await("notifyDeviceDisconnected", 1)[0] as Community.Device).id)
         assertTrue(received(lg, "disconnect"))
+    }
+
+    @Test
+    fun withoutAConnectionDisconnectAndTheAppListEndAndAnLgFoundLaterConnectsFromItsMarshalledForm() {
+        dart.call("disconnect", device)
+        assertEquals("lg-1", (dart.await("notifyDeviceDisconnected", 1)[0] as Community.Device).id)
+        lateinit var emitter: ObservableEmitter<Pair<Device, Throwable?>>
+        Observable.create<Pair<Device, Throwable?>> { emitter = it }.subscribe()
+        LGRepository(emitter, mutableListOf()).listChannel().test().assertComplete()
+
+        discover()
+        dart.await("notifyDeviceFound", 1)
+        dart.call("stopDiscover", null)
+        TvNetwork.get().join(Tv(JSONObject("""{"id":"lg-2","name":"Bedroom LG","service":"WebOSTVService","manufacturer":"LG Electronics","address":"127.0.0.10","port":3000}""")))
+        dart.call("connect", Community.Device().apply {
+            id = "lg-2"; friendlyName = "Bedroom LG"; type = "lg"; ipAddress = "127.0.0.10"; port = "3000"; service = "WebOSTVService"
+            marshalled = """{"id":"lg-2","ipAddress":"127.0.0.10","services":{"class":"WebOSTVService","address":"127.0.0.10","port":3000}}"""
+        })
+        assertEquals("lg-2", (dart.await("notifyDeviceConnected", 1)[0] as Community.Device).id)
     }
 
     @Test

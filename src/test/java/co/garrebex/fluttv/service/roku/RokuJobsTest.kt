@@ -146,6 +146,13 @@ class RokuJobsTest {
     }
 
     @Test
+    fun anHttpKeyWithNoTvConnectedIsOnlyLogged() {
+        discover()
+        assertEquals(listOf<Throwable>(), Fluttv.uncaught({ dart.call("postCommand", Community.Command().apply { command = "Info" }) },
+            "RokuRepository", "sendHTTP:"))
+    }
+
+    @Test
     fun commandsGoToTheStoredBrandOnly() {
         val device = connectLivingRoom()
         dart.call("disconnect", device)

@@ -84,6 +84,8 @@ class SamsungJobsTest {
         connect()
         play("http://127.0.0.1/movie.mp4", "video/mp4")
         assertEquals(true, (dart.await("notifyMediaLoading", 1)[0] as Community.MediaResult).isCompleted)
+        // The main thread is not held up for the second play, a second later.
+        assertEquals(1, samsung.received.count { it.startsWith("video player play http") })
         assertTrue(until { dart.sent("notifyMediaPlayState").any { (it as Community.StateInfo).isPlaying == true } })
         command("play_pause")
         assertTrue(received(samsung, "video player pause"))
@@ -93,6 +95,7 @@ class SamsungJobsTest {
 
         // Disconnecting lets the video player go and ends the routing of commands to the TV.
         dart.call("disconnect", device)
+        assertEquals("samsung-1", (dart.await("notifyDeviceDisconnected", 1)[0] as Community.Device).id)
         Thread.sleep(500)
         val before = samsung.received.size
         command("play_pause")
