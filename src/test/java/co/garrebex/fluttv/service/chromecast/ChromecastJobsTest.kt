@@ -58,6 +58,11 @@ class ChromecastJobsTest {
         return device
     }
 
+    private fun playMovie() = dart.call("playMedia", Community.PlayMediaRequest().apply {
+        url = "http://127.0.0.1/movie.mp4"; mimeType = "video/mp4"; title = "Movie"; description = ""; icon = ""
+        loop = false; inPlaylist = true
+    })
+
     private fun command(key: String) = dart.call("postCommand", Community.Command().apply { command = key })
 
     @Test
@@ -90,10 +95,7 @@ class ChromecastJobsTest {
     @Test
     fun withoutAConnectionPlayFailsAndKeysAreLoggedAndACastFoundLaterConnectsFromItsMarshalledForm() {
         discover()
-        dart.call("playMedia", Community.PlayMediaRequest().apply {
-            url = "http://127.0.0.1/movie.mp4"; mimeType = "video/mp4"; title = "Movie"; description = ""; icon = ""
-            loop = false; inPlaylist = true
-        })
+        playMovie()
         assertEquals(false, (dart.await("notifyMediaLoading", 1)[0] as Community.MediaResult).isCompleted)
         assertEquals(listOf<Throwable>(), Fluttv.uncaught({ command("Info") }, "ChromeCastRepository", "sendHTTP:"))
 
@@ -125,10 +127,7 @@ class ChromecastJobsTest {
     @Test
     fun playMediaReportsPlayStatePositionsAndTheEndThenCloses() {
         connectOffice()
-        dart.call("playMedia", Community.PlayMediaRequest().apply {
-            url = "http://127.0.0.1/movie.mp4"; mimeType = "video/mp4"; title = "Movie"; description = ""; icon = ""
-            loop = false; inPlaylist = true
-        })
+        playMovie()
         assertTrue(until { dart.sent("notifyMediaPlayState").any { (it as Community.StateInfo).isPlaying == true } })
         assertTrue(until { dart.sent("notifyMediaSeeking").any { (it as Community.SeekingInfo).position!! > 0 } })
         assertEquals(3000L, (dart.sent("notifyMediaSeeking")[0] as Community.SeekingInfo).totalMilliSeconds)

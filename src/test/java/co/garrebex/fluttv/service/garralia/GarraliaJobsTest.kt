@@ -57,6 +57,11 @@ class GarraliaJobsTest {
         dart.await("notifyDeviceConnected", 1)
     }
 
+    private fun playMovie() = dart.call("playMedia", Community.PlayMediaRequest().apply {
+        url = "http://127.0.0.1/movie.mp4"; mimeType = "video/mp4"; title = "Movie"; description = ""; icon = ""
+        loop = false; inPlaylist = true
+    })
+
     @Test
     fun discoverReportsGarraliaDialEntriesAndConnectGoesThroughTheCastEntry() {
         assertEquals(listOf("garralia-1 garralia 56789"), discover().map { (it as Community.Device).let { d -> "${d.id} ${d.type} ${d.port}" } })
@@ -87,10 +92,7 @@ class GarraliaJobsTest {
     @Test
     fun playMediaReportsPlayStateAndPositionsAndCloseMediaEndsIt() {
         connect()
-        dart.call("playMedia", Community.PlayMediaRequest().apply {
-            url = "http://127.0.0.1/movie.mp4"; mimeType = "video/mp4"; title = "Movie"; description = ""; icon = ""
-            loop = false; inPlaylist = true
-        })
+        playMovie()
         assertEquals(true, (dart.await("notifyMediaLoading", 1)[0] as Community.MediaResult).isCompleted)
         assertTrue(until { dart.sent("notifyMediaPlayState").any { (it as Community.StateInfo).isPlaying == true } })
         assertTrue(until { dart.sent("notifyMediaSeeking").any { (it as Community.SeekingInfo).position!! > 0 } })
@@ -105,10 +107,7 @@ class GarraliaJobsTest {
     @Test
     fun playWithoutAConnectionFails() {
         discover()
-        dart.call("playMedia", Community.PlayMediaRequest().apply {
-            url = "http://127.0.0.1/movie.mp4"; mimeType = "video/mp4"; title = "Movie"; description = ""; icon = ""
-            loop = false; inPlaylist = true
-        })
+        playMovie()
         assertEquals(false, (dart.await("notifyMediaLoading", 1)[0] as Community.MediaResult).isCompleted)
     }
 
