@@ -10,7 +10,7 @@ public final class ChromeCastRepositoryKt {
     static final String getChromeCastKey(Command command) {
         // The table turns an ordinal into a case number; for example OK maps to 5, giving
         // "Select".
-        switch (ChromeCastRepositoryKt$WhenMappings.$EnumSwitchMapping$0[command.ordinal()]) {
+        switch (ChromeCastKeyCases.BY_ORDINAL[command.ordinal()]) {
             case 1:
                 return "Left";
             case 2:

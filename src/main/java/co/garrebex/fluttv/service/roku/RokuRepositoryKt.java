@@ -9,7 +9,7 @@ public final class RokuRepositoryKt {
      */
     static final String getRokuKey(Command command) {
         // For example SEEK_FORWARD maps to 10, giving "Fwd".
-        switch (RokuRepositoryKt$WhenMappings.$EnumSwitchMapping$0[command.ordinal()]) {
+        switch (RokuKeyCases.BY_ORDINAL[command.ordinal()]) {
             case 1:
                 return "Left";
             case 2:
