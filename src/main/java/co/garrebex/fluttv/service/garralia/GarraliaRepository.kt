@@ -487,10 +487,10 @@ class GarraliaRepository(
                             serviceType = connectedDevice!!.getServiceClass()
                         }
                     }
-                    flutterApi?.notifyConnectionError(err, PostCommand1ErrorReply)
+                    flutterApi?.notifyConnectionError(err, PlayErrorReply)
                 }
 
-                override fun onSuccess(p0: Any?) {
+                override fun onSuccess(response: Any?) {
                     Log.i("ChromeCastRepository", "Sucesssssss")
                     isPlaying = true
                 }
@@ -508,10 +508,10 @@ class GarraliaRepository(
                             serviceType = connectedDevice!!.getServiceClass()
                         }
                     }
-                    flutterApi?.notifyConnectionError(err, PostCommand2ErrorReply)
+                    flutterApi?.notifyConnectionError(err, PauseErrorReply)
                 }
 
-                override fun onSuccess(p0: Any?) {
+                override fun onSuccess(response: Any?) {
                     Log.i("ChromeCastRepository", "Sucesssssss")
                     isPlaying = false
                 }
@@ -531,10 +531,10 @@ class GarraliaRepository(
                             serviceType = connectedDevice!!.getServiceClass()
                         }
                     }
-                    flutterApi?.notifyConnectionError(err, PostCommand3ErrorReply)
+                    flutterApi?.notifyConnectionError(err, MuteErrorReply)
                 }
 
-                override fun onSuccess(p0: Any?) {
+                override fun onSuccess(response: Any?) {
                     isMute = !isMute
                 }
             })
@@ -565,15 +565,15 @@ class GarraliaRepository(
         description: String,
         icon: String,
         shouldLoop: Boolean,
-        autoPlay: Boolean? = false
+        inPlaylist: Boolean? = false
     ): Observable<Boolean> {
         // The progress timer is stopped before new media loads, so positions from the previous
         // item are not reported against it.
         stopUpdating()
         return Observable.create(
-            PlayMediaEmitter(
+            PlayMediaOnSubscribe(
                 this,
-                autoPlay,
+                inPlaylist,
                 url,
                 mimeType,
                 title,

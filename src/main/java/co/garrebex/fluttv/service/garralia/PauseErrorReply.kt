@@ -3,11 +3,11 @@ package co.garrebex.fluttv.service.garralia
 import android.util.Log
 import co.garrebex.fluttv.plugins.Community
 
-internal object PostCommand2ErrorReply: Community.Api.Reply<Void> {
+internal object PauseErrorReply: Community.Api.Reply<Void> {
     /**
      * Logs only; same tag and message as the other PostCommand replies.
      */
-    override fun reply(p0: Void?) {
+    override fun reply(value: Void?) {
         Log.i("ChromeCastRepository", "received reply notifyConnectionError")
     }
 }

@@ -7,12 +7,12 @@ import com.connectsdk.service.command.ServiceCommandError
 import io.reactivex.rxjava3.core.ObservableEmitter
 
 /**
- * Ends a PlayMediaEmitter's launch: the launch session is kept for closing, then true and
+ * Ends a PlayMediaOnSubscribe's launch: the launch session is kept for closing, then true and
  * completion once the TV plays, PlayMediaException otherwise. Play states come through the
  * repository's play-state subscription.
  */
 internal class PlayMediaCallback(
-    private val source: PlayMediaEmitter,
+    private val source: PlayMediaOnSubscribe,
     private val emitter: ObservableEmitter<Boolean>
 ) : MediaPlayer.LaunchListener {
     override fun onSuccess(mediaLaunchObject: MediaPlayer.MediaLaunchObject?) {

@@ -6,7 +6,7 @@ import com.connectsdk.service.capability.MediaPlayer
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
-internal class PlayMediaEmitter(val repository: GarraliaRepository,
+internal class PlayMediaOnSubscribe(val repository: GarraliaRepository,
                                 private val inPlaylist: Boolean?,
                                 private val url: String,
                                 private val mimeType: String,

@@ -7,7 +7,7 @@ internal class PlayStateFinishReply(private val stateInfo: Community.StateInfo):
     /**
      * Only logs the acknowledgement; stateInfo is read solely for this message.
      */
-    override fun reply(p0: Void?) {
+    override fun reply(value: Void?) {
         Log.i("LGRepository", "received reply notifyMediaPlayState isFinish = ${stateInfo.isFinish}")
     }
 }

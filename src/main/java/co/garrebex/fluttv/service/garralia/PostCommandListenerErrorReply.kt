@@ -7,7 +7,7 @@ internal object PostCommandListenerErrorReply: Community.Api.Reply<Void> {
     /**
      * Logs only; same tag and message as the other PostCommand replies.
      */
-    override fun reply(p0: Void?) {
+    override fun reply(value: Void?) {
         Log.i("ChromeCastRepository", "received reply notifyConnectionError")
     }
 }

@@ -7,7 +7,7 @@ internal object SeekingReply: Community.Api.Reply<Void> {
     /**
      * Acknowledgement handler with no effect beyond one log line.
      */
-    override fun reply(p0: Void?) {
+    override fun reply(value: Void?) {
         Log.i("LGRepository", "received reply notifyMediaSeeking")
     }
 }

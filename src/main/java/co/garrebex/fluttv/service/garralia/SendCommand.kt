@@ -13,8 +13,8 @@ import org.json.JSONObject
  */
 internal fun sendCommand(codeSet: String, code: String, action: String) {
     // The TV's key_command address is the setting garralia.keyCommandUrl, by default the one given.
-    val obj = URL(System.getProperty("garralia.keyCommandUrl", "https://192.168.0.135:7345/key_command"))
-    val con = obj.openConnection() as HttpURLConnection
+    val url = URL(System.getProperty("garralia.keyCommandUrl", "https://192.168.0.135:7345/key_command"))
+    val con = url.openConnection() as HttpURLConnection
     con.requestMethod = "PUT"
     con.doOutput = true
 
@@ -39,14 +39,14 @@ internal fun sendCommand(codeSet: String, code: String, action: String) {
     keylist.put("KEYLIST", array)
 
 
-    val wr = DataOutputStream(con.outputStream)
+    val writer = DataOutputStream(con.outputStream)
     // The JSON text is written as it is, as the Content-Type says; the stream is closed even if
     // the write fails.
     try {
-        wr.writeBytes(keylist.toString())
-        wr.flush()
+        writer.writeBytes(keylist.toString())
+        writer.flush()
     } finally {
-        wr.close()
+        writer.close()
     }
 
     // Reading responseCode waits for the server's answer; the result is only logged.
