@@ -47,7 +47,7 @@ class FluttvPlugin: FlutterPlugin, Community.PlatformApi, ActivityAware {
       onComplete = { },
       onNext = { next ->
         Log.i("PluginHandler", "deviceObservable onNext: device: ${next.first}, exception: ${next.second}")
-        if (next.second != null && (next.second is DeviceDisconnectedException)) {
+        if (next.second is DeviceDisconnectedException) {
           Log.i("PluginHandler", "deviceObservable device disconnected: device: ${next.first.name}")
           // flutterApi is lateinit and only set in onAttachedToEngine, so a disconnect event that
           // arrives before attachment throws UninitializedPropertyAccessException here.
@@ -191,7 +191,7 @@ class FluttvPlugin: FlutterPlugin, Community.PlatformApi, ActivityAware {
     val params = LinkedHashMap<String, String>()
     for ((key, value) in arg.services.iterator()) {
       if (key is String && value is String) {
-        params[key.toString()] = value.toString()
+        params[key] = value
       }
     }
 
@@ -220,8 +220,8 @@ class FluttvPlugin: FlutterPlugin, Community.PlatformApi, ActivityAware {
     )
   }
 
-  fun displayImage(url: String, mineType: String): Observable<Boolean>? {
-    return connectionService.displayImage(url, mineType)
+  fun displayImage(url: String, mimeType: String): Observable<Boolean>? {
+    return connectionService.displayImage(url, mimeType)
   }
 
   fun getApiHandler(): Community.Api {

@@ -69,10 +69,10 @@ interface ConnectionService {
     fun sendText(value: String?)
 
     /**
-     * isCustomControl has no default and follows defaulted parameters, so callers that skip those
+     * shouldLoop has no default and follows defaulted parameters, so callers that skip those
      * must pass it by name.
      */
-    fun playMedia(mediaUrl: String, mediaType: String, title: String = "Roki Remote Playing", description: String = "Roki Remote for Roku", imageUrl: String = "", isCustomControl: Boolean, isRecommended: Boolean? = false): Observable<Boolean>
+    fun playMedia(mediaUrl: String, mediaType: String, title: String = "Roki Remote Playing", description: String = "Roki Remote for Roku", imageUrl: String = "", shouldLoop: Boolean, inPlaylist: Boolean? = false): Observable<Boolean>
 
     fun closeMedia(): Observable<Boolean>
 

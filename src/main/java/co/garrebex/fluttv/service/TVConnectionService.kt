@@ -233,7 +233,7 @@ class TVConnectionService(val deviceEmitter: ObservableEmitter<Pair<Device, Thro
         description: String,
         icon: String,
         shouldLoop: Boolean,
-        loadMedia: Boolean?
+        inPlaylist: Boolean?
     ): Observable<Boolean> {
         return if (_deviceType == DeviceType.ROKU) rokuRepo.playMedia(
             url,
@@ -242,7 +242,7 @@ class TVConnectionService(val deviceEmitter: ObservableEmitter<Pair<Device, Thro
             description,
             icon,
             shouldLoop,
-            loadMedia
+            inPlaylist
         )
         else if (_deviceType == DeviceType.CHROMECAST) chromecastRepo.playMedia(
             url,
@@ -251,7 +251,7 @@ class TVConnectionService(val deviceEmitter: ObservableEmitter<Pair<Device, Thro
             description,
             icon,
             shouldLoop,
-            loadMedia
+            inPlaylist
         )
         else if (_deviceType == DeviceType.SAMSUNG) samsungRepo.playMedia(
             url,
@@ -260,7 +260,7 @@ class TVConnectionService(val deviceEmitter: ObservableEmitter<Pair<Device, Thro
             description,
             icon,
             shouldLoop,
-            loadMedia
+            inPlaylist
         )
         else if (_deviceType == DeviceType.LG) lgRepo.playMedia(
             url,
@@ -269,7 +269,7 @@ class TVConnectionService(val deviceEmitter: ObservableEmitter<Pair<Device, Thro
             description,
             icon,
             shouldLoop,
-            loadMedia
+            inPlaylist
         )
         else if (_deviceType == DeviceType.GARRALIA) garraliaRepo.playMedia(
             url,
@@ -278,7 +278,7 @@ class TVConnectionService(val deviceEmitter: ObservableEmitter<Pair<Device, Thro
             description,
             icon,
             shouldLoop,
-            loadMedia
+            inPlaylist
         )
         else if (_deviceType == DeviceType.FIRETV) fireTVRepo.playMedia(
             url,
@@ -287,7 +287,7 @@ class TVConnectionService(val deviceEmitter: ObservableEmitter<Pair<Device, Thro
             description,
             icon,
             shouldLoop,
-            loadMedia
+            inPlaylist
         )
         else Observable.empty()
     }
@@ -466,13 +466,13 @@ class TVConnectionService(val deviceEmitter: ObservableEmitter<Pair<Device, Thro
      * For brands other than Roku and LG this returns null rather than an empty Observable, so
      * callers must handle null.
      */
-    fun displayImage(url: String, mineType: String): Observable<Boolean>? {
+    fun displayImage(url: String, mimeType: String): Observable<Boolean>? {
         return if (_deviceType == DeviceType.ROKU)
-            rokuRepo.displayImage(url, mineType)
+            rokuRepo.displayImage(url, mimeType)
         else if (_deviceType == DeviceType.LG)
             // LG shows the image through playMedia with empty title, description and icon, no
-            // looping, and loadMedia set to true.
-            lgRepo.playMedia(url, mineType, "", "", "", false, true)
+            // looping, and inPlaylist set to true.
+            lgRepo.playMedia(url, mimeType, "", "", "", false, true)
         else
             null
     }

@@ -138,12 +138,12 @@ class ChromeCastRepository(
         description: String,
         icon: String,
         shouldLoop: Boolean,
-        autoPlay: Boolean? = false
+        inPlaylist: Boolean? = false
     ): Observable<Boolean> {
         // The refresh timer is stopped when playMedia is called, not when the Observable is
         // subscribed.
         stopUpdating()
-        return Observable.create(PlayMediaSubscriber(this, autoPlay, url, mimeType, title, description, icon, shouldLoop))
+        return Observable.create(PlayMediaSubscriber(this, inPlaylist, url, mimeType, title, description, icon, shouldLoop))
     }
 
     fun displayImage(url: String, mimeType: String): Observable<Boolean> {

@@ -137,16 +137,16 @@ class RokuRepository(
             override fun onError(serviceCommandError: ServiceCommandError?) {
                 // Remote-press failures reach Flutter under "press_remote_fail". Device details
                 // are attached only while a device is connected.
-                val mError = Community.ConnectionError()
-                mError.category = "press_remote_fail"
+                val connectionError = Community.ConnectionError()
+                connectionError.category = "press_remote_fail"
                 if (serviceCommandError != null) {
-                    mError.cause = serviceCommandError.message
+                    connectionError.cause = serviceCommandError.message
                 }
                 if (connectedDevice != null) {
-                    mError.device = connectedDevice!!.toDTODevice().toCommunityDevice()
-                    mError.serviceType = connectedDevice!!.getServiceClass()
+                    connectionError.device = connectedDevice!!.toDTODevice().toCommunityDevice()
+                    connectionError.serviceType = connectedDevice!!.getServiceClass()
                 }
-                flutterApi?.notifyConnectionError(mError) {}
+                flutterApi?.notifyConnectionError(connectionError) {}
             }
         }
 
@@ -189,12 +189,12 @@ class RokuRepository(
         description: String,
         icon: String,
         shouldLoop: Boolean,
-        isLive: Boolean? = false
+        inPlaylist: Boolean? = false
     ): Observable<Boolean> {
         return Observable.create(
             PlayMediaSubscriber(
                 this,
-                isLive,
+                inPlaylist,
                 url,
                 mimeType,
                 title,
