@@ -4,7 +4,7 @@ package co.garrebex.fluttv
  * Discards the close-media result whether it is true, false or null.
  */
 object CloseMediaResultIgnorer : (Boolean?) -> Unit {
-    override fun invoke(p1: Boolean?) {
+    override fun invoke(result: Boolean?) {
         // ignore result
     }
 }

@@ -83,11 +83,11 @@ class AllRepository(  private val listDevice: MutableList<ConnectableDevice>) {
                 // Keys are simple class names under com.connectsdk.service and values are simple
                 // names under com.connectsdk.discovery.provider. A name that does not resolve
                 // makes Class.forName throw inside the posted block on the main thread.
-                for ((s, s2) in servicesMap.entries) {
+                for ((service, provider) in servicesMap.entries) {
                     DiscoveryManager.getInstance()
                         .registerDeviceService(
-                            Class.forName("com.connectsdk.service.${s}") as Class<DeviceService>,
-                            Class.forName("com.connectsdk.discovery.provider.${s2}") as Class<DiscoveryProvider>
+                            Class.forName("com.connectsdk.service.${service}") as Class<DeviceService>,
+                            Class.forName("com.connectsdk.discovery.provider.${provider}") as Class<DiscoveryProvider>
                         )
                 }
 

@@ -60,13 +60,12 @@ class ConnectSubscriber(private val repository: ChromeCastRepository, private va
             return
         }
 
-        val automationDevice = cacheDevice
         // Clears listeners left by earlier attempts so an old emitter is not notified again.
-        automationDevice.listeners.forEach {
-            automationDevice.removeListener(it)
+        cacheDevice.listeners.forEach {
+            cacheDevice.removeListener(it)
         }
-        automationDevice.addListener(repository.localConnectListener)
-        automationDevice.addListener(object : ConnectableDeviceListener {
+        cacheDevice.addListener(repository.localConnectListener)
+        cacheDevice.addListener(object : ConnectableDeviceListener {
             override fun onDeviceReady(device: ConnectableDevice?) {
                 Log.d("ChromeCastRepository", "connect onDeviceReady: $device")
                 // connectedDevice is overwritten even when the callback gives null.
@@ -129,7 +128,7 @@ class ConnectSubscriber(private val repository: ChromeCastRepository, private va
                 emitter.onError(ConnectFailedException())
             }
         })
-        Log.d("ChromeCastRepository", "start connect: $automationDevice")
-        automationDevice.connect()
+        Log.d("ChromeCastRepository", "start connect: $cacheDevice")
+        cacheDevice.connect()
     }
 }

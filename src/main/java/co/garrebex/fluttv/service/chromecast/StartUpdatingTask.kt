@@ -23,14 +23,14 @@ class StartUpdatingTask(private val repository: ChromeCastRepository) : TimerTas
 
                 mediaControl.getPosition(object : MediaControl.PositionListener {
 
-                    override fun onSuccess(valueDuration: Long?) {
-                        Log.d("ChromeCastRepository", "PositionListener onSuccess: position: $valueDuration/${repository.playingDurationInSec}")
+                    override fun onSuccess(position: Long?) {
+                        Log.d("ChromeCastRepository", "PositionListener onSuccess: position: $position/${repository.playingDurationInSec}")
 
                         val seekingInfo = Community.SeekingInfo()
                         // The total is whatever the duration listeners last stored. Until one
                         // answers, it keeps the earlier value.
                         seekingInfo.totalMilliSeconds = repository.playingDurationInSec
-                        seekingInfo.position = valueDuration
+                        seekingInfo.position = position
 
                         repository.flutterApi?.notifyMediaSeeking(seekingInfo) { Log.i("ChromeCastRepository", "received reply notifyMediaSeeking") }
                     }

@@ -7,7 +7,7 @@ object PostCommandConnectionErrorReply : Community.Api.Reply<Void> {
     /**
      * Only logs the acknowledgement, because the reply carries no payload.
      */
-    override fun reply(`null`: Void?) {
+    override fun reply(value: Void?) {
         Log.i("ChromeCastRepository", "received reply notifyConnectionError")
     }
 }
