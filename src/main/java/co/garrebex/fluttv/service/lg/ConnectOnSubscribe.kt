@@ -17,25 +17,22 @@ import com.connectsdk.service.command.ServiceCommandError
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
 
-import kotlin.jvm.internal.Ref
-
 class ConnectOnSubscribe(private val repository: LGRepository, private val device: Device): SingleOnSubscribe<Boolean> {
     override fun subscribe(emitter: SingleEmitter<Boolean>) {
         Log.d("LGRepository", "connect listDevice: ${repository.listDevice}")
-        val connectableDevice = Ref.ObjectRef<ConnectableDevice>()
-        connectableDevice.element = ConnectableDevice()
+        var connectableDevice = ConnectableDevice()
         // With no matching discovered device, the device is rebuilt from its marshalled JSON.
         // Both marshalled and its "services" key must be present, or this throws.
         if (repository.listDevice.none { it.ipAddress == device.address && it.getServiceClass() == "WebOSTVService" }) {
-            connectableDevice.element = ConnectableDevice(device.marshalled)
-            connectableDevice.element!!.addService(DeviceService.getService(device.marshalled!!.getJSONObject("services")))
-            Log.d("LGRepository", "connectableDevice: ${connectableDevice.element}")
+            connectableDevice = ConnectableDevice(device.marshalled)
+            connectableDevice.addService(DeviceService.getService(device.marshalled.getJSONObject("services")))
+            Log.d("LGRepository", "connectableDevice: $connectableDevice")
         } else {
             // The last entry matching both the address and WebOSTVService wins.
-            for (connectabledevice in repository.listDevice) {
-                if (connectabledevice.ipAddress == device.address && connectabledevice.getServiceClass() == "WebOSTVService") {
-                    Log.d("LGRepository", "device found: $connectabledevice\nisConnected = ${connectabledevice.isConnected}")
-                    connectableDevice.element = connectabledevice
+            for (candidate in repository.listDevice) {
+                if (candidate.ipAddress == device.address && candidate.getServiceClass() == "WebOSTVService") {
+                    Log.d("LGRepository", "device found: $candidate\nisConnected = ${candidate.isConnected}")
+                    connectableDevice = candidate
                 }
             }
 
@@ -51,17 +48,17 @@ class ConnectOnSubscribe(private val repository: LGRepository, private val devic
         }
         // An already connected device skips pairing and listener setup, and its services are set
         // up at once.
-        if (connectableDevice.element!!.isConnected) {
-            repository.connectedDevice = connectableDevice.element
-            repository.setUpServices(connectableDevice.element!!)
+        if (connectableDevice.isConnected) {
+            repository.connectedDevice = connectableDevice
+            repository.setUpServices(connectableDevice)
             emitter.onSuccess(true)
             return
         }
         // Because of PIN_CODE pairing, onPairingRequired below forwards a pair request to Flutter.
-        connectableDevice.element!!.setPairingType(DeviceService.PairingType.PIN_CODE)
+        connectableDevice.setPairingType(DeviceService.PairingType.PIN_CODE)
 
-        repository.connectingDevice = connectableDevice.element
-        connectableDevice.element!!.apply {
+        repository.connectingDevice = connectableDevice
+        connectableDevice.apply {
             // Existing listeners are cleared first, so repeated connects on the same device never
             // stack listeners.
             listeners.forEach { removeListener(it) }
@@ -101,7 +98,7 @@ class ConnectOnSubscribe(private val repository: LGRepository, private val devic
                     }
                 }
 
-                override fun onCapabilityUpdated(device: ConnectableDevice?, p1: MutableList<String>?, p2: MutableList<String>?) {
+                override fun onCapabilityUpdated(device: ConnectableDevice?, added: MutableList<String>?, removed: MutableList<String>?) {
                     Log.i("LGRepository", "onCapabilityUpdated")
                 }
 
@@ -126,6 +123,6 @@ class ConnectOnSubscribe(private val repository: LGRepository, private val devic
             })
             connect()
         }
-        Log.d("LGRepository", "start connect: ${connectableDevice.element}")
+        Log.d("LGRepository", "start connect: $connectableDevice")
     }
 }

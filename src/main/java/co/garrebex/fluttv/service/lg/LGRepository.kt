@@ -181,11 +181,11 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>
      */
     fun deviceConverter(device: ConnectableDevice): Device {
         val isLGDevice = isLGDevice(device)
-        val devices = device.toDTODevice()
+        val converted = device.toDTODevice()
         if (isLGDevice) {
-            devices.deviceType = DeviceType.LG
+            converted.deviceType = DeviceType.LG
         }
-        return devices
+        return converted
     }
 
     /**
@@ -425,7 +425,7 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>
         description: String,
         icon: String,
         shouldLoop: Boolean,
-        isDLNA: Boolean? = false
+        inPlaylist: Boolean? = false
     ): Observable<Boolean> {
         // Runs when playMedia is called, not on subscription, so progress updates stop even if the
         // returned Observable is never subscribed.
@@ -434,7 +434,7 @@ class LGRepository(val deviceEmitter: ObservableEmitter<Pair<Device, Throwable?>
         return Observable.create(
             PlayMediaSubscriber(
                 this,
-                isDLNA,
+                inPlaylist,
                 url,
                 mimeType,
                 title,
