@@ -373,12 +373,12 @@ class FireTVRepository(
         Log.d("FireTVRepository", "connect begin device: ${device.marshalled}")
 
         return Single.create {
-            val disPlayDevice = listDevice.firstOrNull { d ->
+            val displayDevice = listDevice.firstOrNull { d ->
                 d.friendlyName == device.name
             }
-            if (disPlayDevice != null) {
-                disPlayDevice.addListener(localConnectListener)
-                disPlayDevice.connect()
+            if (displayDevice != null) {
+                displayDevice.addListener(localConnectListener)
+                displayDevice.connect()
                 // Success means connect() was requested, not that the device is ready. Readiness
                 // arrives later through localConnectListener.onDeviceReady.
                 it.onSuccess(true)
@@ -644,7 +644,7 @@ class FireTVRepository(
         title: String,
         description: String,
         icon: String,
-        mShouldLoop: Boolean,
+        shouldLoop: Boolean,
         startPlaying: Boolean? = false
     ): Observable<Boolean> {
         // Stops polling for the previous media before a new launch.
@@ -660,7 +660,7 @@ class FireTVRepository(
                     .setDescription(description)
                     .setIcon(icon)
                     .build()
-                player.playMedia(mediaInfo, mShouldLoop, object : MediaPlayer.LaunchListener {
+                player.playMedia(mediaInfo, shouldLoop, object : MediaPlayer.LaunchListener {
                     override fun onError(error: ServiceCommandError?) {
                         Log.e("FireTVRepository", "playMedia error: ${error?.message}")
                         emitter.onError(RuntimeException("Device not found"))

@@ -5,7 +5,7 @@ import android.util.Base64;
 import com.tananaev.adblib.AdbBase64;
 
 /**
- * Encodes bytes as Base64 for callers that depend on interface a.
+ * Encodes bytes as Base64 for AdbLib, which writes and reads the ADB key pair with it.
  */
 public class AndroidBase64 implements AdbBase64 {
     @Override
