@@ -2,17 +2,17 @@ package co.garrebex.fluttv.service.samsung
 
 import android.util.Log
 
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 import tech.gusavila92.websocketclient.WebSocketClient
 
 class ConnectBroadcastListener(
-    private val socket: Ref.ObjectRef<WebSocketClient?>,
+    private val socket: AtomicReference<WebSocketClient?>,
     private val url: String
 ) : SamsungRepository.SocketListener {
     override fun onError(exception: Exception?) {
         Log.e("SamsungRepository", "connectBroadcast : ${exception?.message}", exception)
-        socket.element?.close()
+        socket.get()?.close()
     }
 
     /**
@@ -23,7 +23,7 @@ class ConnectBroadcastListener(
         val json =
             "{\"method\":\"ms.channel.emit\",\"params\":{\"event\": \"ed.apps.launch\", \"to\":\"host\", " +
                     "\"data\":{\"appId\":\"org.tizen.browser\",\"action_type\":\"NATIVE_LAUNCH\",\"metaTag\":\"$url\"}}}"
-        socket.element?.send(json)
-        socket.element?.close()
+        socket.get()?.send(json)
+        socket.get()?.close()
     }
 }

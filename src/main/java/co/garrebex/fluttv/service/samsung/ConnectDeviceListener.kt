@@ -14,12 +14,10 @@ import com.connectsdk.service.command.ServiceCommandError
 
 import io.reactivex.rxjava3.core.SingleEmitter
 
-import kotlin.jvm.internal.Ref
-
 class ConnectDeviceListener(
     private val subscriber: ConnectSubscriber,
     private val emitter: SingleEmitter<Boolean>,
-    private val connectableDevice: Ref.ObjectRef<ConnectableDevice?>
+    private val connectableDevice: ConnectableDevice
 ) : ConnectableDeviceListener {
     override fun onDeviceReady(device: ConnectableDevice?) {
         Log.d("SamsungRepository", "connect onDeviceReady: $device")

@@ -10,17 +10,14 @@ import com.connectsdk.device.ConnectableDevice
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
 
-import kotlin.jvm.internal.Ref
-
 class ConnectSubscriber(
     val repository: SamsungRepository,
     private val target: Device,
 ) : SingleOnSubscribe<Boolean> {
     override fun subscribe(emitter: SingleEmitter<Boolean>) {
-        // Starts as a blank ConnectableDevice, so element is non-null at the !! checks below even
-        // when listDevice has no match.
-        val connectableDevice = Ref.ObjectRef<ConnectableDevice?>()
-        connectableDevice.element = ConnectableDevice()
+        // Starts as a blank ConnectableDevice, so it is there below even when listDevice has no
+        // match.
+        var connectableDevice = ConnectableDevice()
 
         // get connectable device from listDevice
         if (repository.listDevice.size != 0) {
@@ -31,7 +28,7 @@ class ConnectSubscriber(
                     && it.getServiceClass() != "DIALService"
                 ) {
                     Log.d("SamsungRepository", "device found: $it\nisConnected = ${it.isConnected}")
-                    connectableDevice.element = it
+                    connectableDevice = it
                 }
             }
         }
@@ -50,14 +47,14 @@ class ConnectSubscriber(
         }
 
         // check connected device exist, then using
-        when (connectableDevice.element!!.isConnected) {
+        when (connectableDevice.isConnected) {
             true -> {
-                repository.connectedDevice = connectableDevice.element!!
-                repository.setUpServices(connectableDevice.element!!)
+                repository.connectedDevice = connectableDevice
+                repository.setUpServices(connectableDevice)
                 emitter.onSuccess(true)
             }
             else -> {
-                connectableDevice.element?.let {
+                connectableDevice.let {
                     // Old listeners are cleared so repeated connects don't pile up
                     // ConnectDeviceListener instances on the same device.
                     it.listeners.forEach { listener ->
