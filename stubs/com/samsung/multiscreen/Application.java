@@ -4,7 +4,7 @@ package com.samsung.multiscreen;
 
 import tvnetwork.Tv;
 
-/** An application of a TV; q0() stops it. */
+/** An application of a TV; stop() stops it. */
 public class Application {
     private final Tv tv;
     private final String id;
@@ -14,7 +14,7 @@ public class Application {
         this.id = id;
     }
 
-    public void q0(Result<Boolean> result) {
+    public void stop(Result<Boolean> result) {
         tv.receive("application " + id + " stop");
         if (tv.isOnline()) {
             result.onSuccess(true);

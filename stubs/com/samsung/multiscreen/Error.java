@@ -2,7 +2,7 @@
 // it calls them by, over the stand-in TV network of stubs/tvnetwork.
 package com.samsung.multiscreen;
 
-/** What went wrong; h() gives the message. */
+/** What went wrong; getMessage() gives the message. */
 public class Error {
     private final String message;
 
@@ -10,7 +10,7 @@ public class Error {
         this.message = message;
     }
 
-    public String h() {
+    public String getMessage() {
         return message;
     }
 

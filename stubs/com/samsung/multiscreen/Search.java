@@ -8,7 +8,7 @@ import tvnetwork.Tv;
 import tvnetwork.TvNetwork;
 
 /**
- * A search for Samsung TVs, running from its creation until k() stops it: while it runs, the lost
+ * A search for Samsung TVs, running from its creation until stop() stops it: while it runs, the lost
  * listener hears of each Samsung TV that leaves the network.
  */
 public class Search implements TvNetwork.Listener {
@@ -26,7 +26,7 @@ public class Search implements TvNetwork.Listener {
         lostListener = listener;
     }
 
-    public void k() {
+    public void stop() {
         TvNetwork.get().removeListener(this);
     }
 

@@ -10,7 +10,7 @@ import java.util.Locale;
 import tvnetwork.Tv;
 import tvnetwork.TvNetwork;
 
-/** The multiscreen service of a Samsung TV: i() is its id, m() its name, f() makes a player. */
+/** The multiscreen service of a Samsung TV: its id, its name, and createVideoPlayer() makes a player. */
 public class Service {
     private final Tv tv;
 
@@ -48,11 +48,11 @@ public class Service {
         return Uri.parse("http://" + tv.getAddress() + ":8001/api/v2/");
     }
 
-    public String i() {
+    public String getId() {
         return tv.getId();
     }
 
-    public String m() {
+    public String getName() {
         return tv.getName();
     }
 
@@ -60,7 +60,7 @@ public class Service {
         return new Application(tv, id);
     }
 
-    public VideoPlayer f(String name) {
+    public VideoPlayer createVideoPlayer(String name) {
         tv.receive("video player " + name);
         return new VideoPlayer(tv);
     }

@@ -12,9 +12,10 @@ import java.util.concurrent.TimeUnit;
 import tvnetwork.Tv;
 
 /**
- * The TV's video player: r() plays a video, j() pauses, k() plays on, seekTo() seeks, o() lets the
- * player go, h() tells whether it is still connected. The listener set with q() hears of
- * buffering, streaming (with the duration), play, pause and each play time that these change.
+ * The TV's video player: playContent() plays a video, pause() pauses, play() plays on, seekTo() seeks,
+ * disconnect() lets the player go, isConnected() tells whether it is still connected. The listener
+ * added with addOnMessageListener() hears of buffering, streaming (with the duration), play, pause
+ * and each play time that these change.
  */
 public class VideoPlayer {
     private final Tv tv;
@@ -25,15 +26,15 @@ public class VideoPlayer {
         this.tv = tv;
     }
 
-    public boolean h() {
+    public boolean isConnected() {
         return connected && tv.isOnline();
     }
 
-    public void q(OnVideoPlayerListener listener) {
+    public void addOnMessageListener(OnVideoPlayerListener listener) {
         this.listener = listener;
     }
 
-    public void r(Uri content, Result<Boolean> result) {
+    public void playContent(Uri content, Result<Boolean> result) {
         tv.receive("video player play " + content);
         try {
             tv.play(content.toString(), "video/mp4");
@@ -49,7 +50,7 @@ public class VideoPlayer {
         }
     }
 
-    public void j() {
+    public void pause() {
         tv.receive("video player pause");
         tv.pause();
         if (listener != null) {
@@ -58,7 +59,7 @@ public class VideoPlayer {
         }
     }
 
-    public void k() {
+    public void play() {
         tv.receive("video player play on");
         tv.resume();
         if (listener != null) {
@@ -75,7 +76,7 @@ public class VideoPlayer {
         }
     }
 
-    public void o() {
+    public void disconnect() {
         tv.receive("video player disconnect");
         connected = false;
     }

@@ -12,5 +12,5 @@ interface OnMediaPlayerListener {
 
     fun onCurrentPlayTime(position: Int)
 
-    fun onStreamingStarted(position: Int)
+    fun onStreamingStarted(duration: Int)
 }

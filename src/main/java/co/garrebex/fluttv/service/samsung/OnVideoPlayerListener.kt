@@ -12,7 +12,7 @@ import org.json.JSONObject
  * other callback is left empty, so those events never reach mediaPlayerListener.
  */
 class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListener) : VideoPlayer.OnVideoPlayerListener {
-    override fun onAddToList(jsonObject: JSONObject) {
+    override fun onAddToList(item: JSONObject) {
 
     }
 
@@ -28,7 +28,7 @@ class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListe
 
     }
 
-    override fun onBufferingProgress(i: Int) {
+    override fun onBufferingProgress(progress: Int) {
 
     }
 
@@ -43,15 +43,15 @@ class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListe
 
     }
 
-    override fun onControlStatus(i: Int, b: Boolean, repeatMode: Player.RepeatMode) {
+    override fun onControlStatus(volume: Int, mute: Boolean, repeatMode: Player.RepeatMode) {
 
     }
 
-    override fun onCurrentPlayTime(i: Int) {
-        mediaPlayerListener.onCurrentPlayTime(i)
+    override fun onCurrentPlayTime(position: Int) {
+        mediaPlayerListener.onCurrentPlayTime(position)
     }
 
-    override fun onCurrentPlaying(jsonObject: JSONObject, s: String) {
+    override fun onCurrentPlaying(item: JSONObject, playerType: String) {
 
     }
 
@@ -59,14 +59,14 @@ class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListe
      * Errors are only logged; mediaPlayerListener is not told about them.
      */
     override fun onError(playerError: Error) {
-        Log.e("OnVideoPlayerListener", playerError.h())
+        Log.e("OnVideoPlayerListener", playerError.message)
     }
 
     override fun onForward() {
 
     }
 
-    override fun onGetList(jsonArray: JSONArray) {
+    override fun onGetList(list: JSONArray) {
 
     }
 
@@ -86,7 +86,7 @@ class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListe
         mediaPlayerListener.onPlay()
     }
 
-    override fun onPlayerChange(s: String) {
+    override fun onPlayerChange(playerType: String) {
 
     }
 
@@ -98,7 +98,7 @@ class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListe
 
     }
 
-    override fun onRemoveFromList(jsonObject: JSONObject) {
+    override fun onRemoveFromList(item: JSONObject) {
 
 
     }
@@ -122,15 +122,15 @@ class OnVideoPlayerListener(private val mediaPlayerListener : OnMediaPlayerListe
     /**
      * The value is passed through unchanged.
      */
-    override fun onStreamingStarted(i: Int) {
-        mediaPlayerListener.onStreamingStarted(i)
+    override fun onStreamingStarted(duration: Int) {
+        mediaPlayerListener.onStreamingStarted(duration)
     }
 
     override fun onUnMute() {
 
     }
 
-    override fun onVolumeChange(i: Int) {
+    override fun onVolumeChange(volume: Int) {
 
     }
 }

@@ -52,9 +52,9 @@ class PlayMediaSubscribe(
             // reaches the subscriber as onError.
             val service = repository.getSamsungService(repository.connectedDevice!!.ipAddress)
 
-            repository.videoPlayer = service.f("Video")
+            repository.videoPlayer = service.createVideoPlayer("Video")
 
-            Log.d("SamsungRepository", "play begin device: ${repository.videoPlayer?.h()}")
+            Log.d("SamsungRepository", "play begin device: ${repository.videoPlayer?.isConnected}")
             val mediaUrl = Uri.parse(url)
 
             val mainHandler = Handler(Looper.getMainLooper())
@@ -62,19 +62,19 @@ class PlayMediaSubscribe(
             // Playback and listener registration run later on the main thread, and subscribe
             // returns before they do.
             mainHandler.post {
-                repository.videoPlayer?.r(mediaUrl, object : Result<Boolean> {
+                repository.videoPlayer?.playContent(mediaUrl, object : Result<Boolean> {
                     override fun onSuccess(result: Boolean?) {
                         emitter.onComplete()
                     }
 
                     override fun onError(serviceError: Error?) {
-                        Log.e("SamsungRepository", "playMedia error: ${serviceError?.h()}")
+                        Log.e("SamsungRepository", "playMedia error: ${serviceError?.message}")
 
                         // Flutter is notified of the failure before the Rx error is raised.
                         val error = Community.ConnectionError().apply {
                             category = "cast_browser_fail"
                             serviceError?.let {
-                                cause = it.h()
+                                cause = it.message
                             }
                             // Device and serviceType are filled only when a device is connected;
                             // otherwise only category and cause are sent.
@@ -95,11 +95,11 @@ class PlayMediaSubscribe(
                     }
                 })
 
-                repository.videoPlayer?.q(OnVideoPlayerListener(repository))
+                repository.videoPlayer?.addOnMessageListener(OnVideoPlayerListener(repository))
                 // Play again after one second, without holding up the main thread meanwhile, and
                 // complete if not yet disposed
                 mainHandler.postDelayed({
-                    repository.videoPlayer?.r(mediaUrl, object: Result<Boolean> {
+                    repository.videoPlayer?.playContent(mediaUrl, object: Result<Boolean> {
                         override fun onError(serviceError: Error?) {}
 
                         override fun onSuccess(result: Boolean?) {

@@ -35,8 +35,6 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.Single
 
-import kotlin.jvm.internal.Ref
-
 import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.net.URI
@@ -300,7 +298,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
      * close still drops the session.
      */
     internal fun performCloseMedia() {
-        videoPlayer?.o()
+        videoPlayer?.disconnect()
         videoPlayer = null
 
         launchSession?.close(object : ResponseListener<Any> {
@@ -316,7 +314,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
 
     /**
      * Toggles from the last recorded mPlayState. Idle, Buffering, Finished and other states do
-     * nothing. When videoPlayer exists and its h() returns true, it is used; otherwise ConnectSDK
+     * nothing. When videoPlayer exists and its isConnected is true, it is used; otherwise ConnectSDK
      * MediaControl is.
      */
     private fun playPause() {
@@ -325,14 +323,14 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
             "playPause mPlayState: $mPlayState, deviceMediaControl: $deviceMediaControl, videoPlayer: $videoPlayer"
         )
         if (mPlayState == MediaControl.PlayStateStatus.Playing) {
-            if (videoPlayer != null && videoPlayer?.h() == true) {
-                videoPlayer?.j()
+            if (videoPlayer != null && videoPlayer?.isConnected == true) {
+                videoPlayer?.pause()
             } else {
                 deviceMediaControl?.pause(null)
             }
         } else if (mPlayState == MediaControl.PlayStateStatus.Paused) {
-            if (videoPlayer != null && videoPlayer?.h() == true) {
-                videoPlayer?.k()
+            if (videoPlayer != null && videoPlayer?.isConnected == true) {
+                videoPlayer?.play()
             } else {
                 deviceMediaControl?.play(null)
             }
@@ -443,7 +441,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     @SuppressLint("CheckResult")
     fun closeMedia(): Observable<Boolean> {
         // Release the video player
-        videoPlayer?.o()
+        videoPlayer?.disconnect()
         videoPlayer = null
 
         // Create an Observable that emits true and completes
@@ -460,17 +458,15 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
     }
 
     /**
-     * Ref.ObjectRef lets the listener reach the client created in the same statement. This throws
+     * The listener reaches the client through a lateinit local set by the same statement. This throws
      * NullPointerException if no device is connected.
      */
     @SuppressLint("CheckResult")
     fun connectBroadcast(url: String) {
-        // Initialize a WebSocketClient object and set it to null
-        val mGSocketClient = Ref.ObjectRef<WebSocketClient?>()
-        mGSocketClient.element = null
+        lateinit var socketClient: WebSocketClient
 
         // Create a WebSocketClient object with the current device's IP address and store it
-        mGSocketClient.element = createSocketClient(connectedDevice!!.ipAddress, object : SocketListener {
+        socketClient = createSocketClient(connectedDevice!!.ipAddress, object : SocketListener {
             // Called when there's an error
             override fun onError(ex: Exception?) {
             }
@@ -488,12 +484,12 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
                 }
                 // Launch, KEY_EXIT and disconnect all run in order inside onSuccess, on the same
                 // connection.
-                mGSocketClient.element!!.send(data)
+                socketClient.send(data)
 
                 val disData = "{\"method\":\"ms.remote.control\",\"params\":{\"Cmd\":\"Click\", \"DataOfCmd\":\"KEY_EXIT\", \"TypeOfRemote\":\"SendRemoteKey\"}}"
-                mGSocketClient.element!!.send(disData)
+                socketClient.send(disData)
 
-                mGSocketClient.element!!.disconnect()
+                socketClient.disconnect()
             }
         })
 
@@ -502,11 +498,11 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
         // The socket factory must be set before connect(). If no context could be built, the
         // connection proceeds without it.
         if (context != null) {
-            mGSocketClient.element!!.setSSLSocketFactory(context.socketFactory)
+            socketClient.setSSLSocketFactory(context.socketFactory)
         }
 
         // Connect to the WebSocket server
-        mGSocketClient.element!!.connect()
+        socketClient.connect()
     }
 
     /**
@@ -558,7 +554,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
 
     fun onDestroy() {
         stopUpdating()
-        samsungSearch.k()
+        samsungSearch.stop()
     }
 
     fun onLost(service: Service?) {
@@ -571,8 +567,8 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
         deviceEmitter.onNext(
             Pair(
                 Device(
-                    service?.i().orEmpty(),
-                    service?.m().orEmpty(),
+                    service?.id.orEmpty(),
+                    service?.name.orEmpty(),
                     DeviceType.SAMSUNG,
                     service?.uri?.host.orEmpty(),
                     "8002",
@@ -621,8 +617,8 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
      * The value given here becomes the total sent with each later seek update, until a duration
      * callback replaces it.
      */
-    override fun onStreamingStarted(position: Int) {
-        totalMilliSeconds = position.toLong()
+    override fun onStreamingStarted(duration: Int) {
+        totalMilliSeconds = duration.toLong()
     }
 
     @SuppressLint("CheckResult")
@@ -632,20 +628,20 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
         title: String,
         description: String,
         icon: String,
-        isPreload: Boolean,
-        forceStart: Boolean? = false
+        shouldLoop: Boolean,
+        inPlaylist: Boolean? = false
     ): Observable<Boolean> {
         // Create an observable that will emit a boolean value when the media is successfully played
         return Observable.create(
             PlayMediaSubscribe(
                 this,
-                forceStart,
+                inPlaylist,
                 mimeType,
                 url,
                 title,
                 description,
                 icon,
-                isPreload
+                shouldLoop
             )
         )
     }
@@ -677,7 +673,7 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
         Log.d("SamsungRepository", "seek position: $position")
         // The videoPlayer path narrows the position to Int milliseconds. The MediaControl path
         // keeps the Long.
-        if (videoPlayer != null && videoPlayer?.h() == true) {
+        if (videoPlayer != null && videoPlayer?.isConnected == true) {
             videoPlayer?.seekTo(position.toInt(), TimeUnit.MILLISECONDS)
             Log.d("SamsungRepository", "seek success")
         } else {
@@ -706,12 +702,12 @@ ztEvDx0F77vRtadpeBxNZKivG2kJrymuf47pGIS0FlC5+/5ieV54+1/d
             )
             val application =
                 service.createApplication("org.tizen.browser", "org.tizen.browser")
-            application?.q0(StopBroadcastListener())
+            application?.stop(StopBroadcastListener())
         }
     }
 
     fun stopDiscover() {
-        samsungSearch.k()
+        samsungSearch.stop()
     }
 
     interface SocketListener {

@@ -15,6 +15,6 @@ class SamsungServiceCallback(private val emitter: SingleEmitter<Service>) : Resu
      * A null error still yields a Throwable, with a null message.
      */
     override fun onError(error: Error?) {
-        emitter.onError(Throwable(error?.h()))
+        emitter.onError(Throwable(error?.message))
     }
 }

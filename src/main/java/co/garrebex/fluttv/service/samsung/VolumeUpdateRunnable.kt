@@ -13,8 +13,7 @@ internal class VolumeUpdateRunnable(
         val info = Community.VolumeInfo()
         info.volume = volume.toDouble()
 
-        val reply = VolumeNotifyReply
         // Nothing is sent when flutterApi is null.
-        listener.repository.flutterApi?.notifyVolumeState(info, reply)
+        listener.repository.flutterApi?.notifyVolumeState(info, VolumeNotifyReply)
     }
 }
