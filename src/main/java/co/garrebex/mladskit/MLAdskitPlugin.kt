@@ -47,7 +47,7 @@ class MLAdskitPlugin : FlutterPlugin, ActivityAware, MethodCallHandler {
                 val id = call.argument<String>("id")
                 if (id != null) {
                     // This runs before removal, while getController can still find the controller.
-                    NativeAdmobControllerManager.getController(id)?.nativeAd?.a()
+                    NativeAdmobControllerManager.getController(id)?.nativeAd?.destroy()
                     NativeAdmobControllerManager.removeController(id)
                     result.success(null)
                 } else {

@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' native ad (an ad service, not rebuilt): it loads no real ad.
 // load() hands back at once an ad made from the request: the headline names the ad unit and the
 // request's keywords, the body says whether non-personalized ads ("npa"="1") were asked for.
-// a() is the call that destroys the ad, after which it has no headline or body.
+// destroy() destroys the ad, after which it has no headline or body.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public final class NativeAd {
         return body;
     }
 
-    public void a() {
+    public void destroy() {
         headline = null;
         body = null;
     }
