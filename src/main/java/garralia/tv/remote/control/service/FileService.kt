@@ -13,7 +13,7 @@ abstract class FileService {
         // are ignored.
         fun getInstance(context: Context): FileService{
             if(instance == null)
-                instance = FileHandler(context) as FileService?
+                instance = FileHandler(context)
             return instance!!
         }
     }
