@@ -42,8 +42,7 @@ public class PluginRegistry {
     public <F extends Plugin> F getPlugin(Class<F> pluginType) {
         // Returns null when the type is absent. The cast holds only if the value stored under each
         // key is an instance of that key.
-        F ret = (F) pluginsByType.get(pluginType);
-        return ret;
+        return (F) pluginsByType.get(pluginType);
     }
 
     public <F extends Plugin> boolean hasPlugin(Class<F> pluginType) {
@@ -104,9 +103,9 @@ public class PluginRegistry {
     }
 
     protected void loadServices(Map<String, ServiceConfig> services) {
-        List<PluginConfig> transPluginConfigs = registry.getAll(PluginConfig.class);
-        if (transPluginConfigs != null) {
-            for (PluginConfig plugin : transPluginConfigs) {
+        List<PluginConfig> pluginConfigs = registry.getAll(PluginConfig.class);
+        if (pluginConfigs != null) {
+            for (PluginConfig plugin : pluginConfigs) {
                 ConfigEntry[] entries = plugin.getEntries();
                 if (entries != null) {
                     for (ConfigEntry configEntry : entries) {
@@ -152,8 +151,6 @@ public class PluginRegistry {
         }
 
         private static void configurePlugins(Context context, List<String> plugins, PluginRegistryStore registry) {
-            String message;
-            Exception exception;
             for (String pname : plugins) {
                 try {
                     Log.debug("PluginResolver", "Loading class:" + pname);
@@ -173,17 +170,11 @@ public class PluginRegistry {
                     // Plugin class is not on the classpath; skip it.
                     Log.info("PluginResolver", "Plugin ClassNotFoundException; ignore; class=" + pname);
                 } catch (InstantiationException e) {
-                    message = "Cannot create plugin.";
-                    exception = e;
-                    Log.error("PluginResolver", message, exception);
+                    Log.error("PluginResolver", "Cannot create plugin.", e);
                 } catch (IllegalAccessException e) {
-                    message = "Exception loading plugin.";
-                    exception = e;
-                    Log.error("PluginResolver", message, exception);
+                    Log.error("PluginResolver", "Exception loading plugin.", e);
                 } catch (Exception e) {
-                    message = "Exception configuring plugin.";
-                    exception = e;
-                    Log.error("PluginResolver", message, exception);
+                    Log.error("PluginResolver", "Exception configuring plugin.", e);
                 }
             }
         }

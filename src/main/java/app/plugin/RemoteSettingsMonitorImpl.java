@@ -39,8 +39,8 @@ public class RemoteSettingsMonitorImpl implements RemoteSettingsMonitor {
     @Override
     public Set<String> parseServiceIds(String defaultValue) {
         // Returned only on a parse error. It holds a single fixed id.
-        Set<String> result = new HashSet<String>();
-        result.add("amzn.aiv.messaging");
+        Set<String> fallback = new HashSet<String>();
+        fallback.add("amzn.aiv.messaging");
         Set<String> enabledServiceIds = new HashSet<String>();
         // Empty input returns the empty set below, not the fallback.
         if (!StringUtils.isEmpty(defaultValue)) {
@@ -66,7 +66,7 @@ public class RemoteSettingsMonitorImpl implements RemoteSettingsMonitor {
             } catch (Exception e) {
                 Log.error("RemoteSettingsMonitorImpl", this.logPrefix + "CONNECTION_POLICY_ONE_PER_REMOTE_DEVICE parse error on value=" + defaultValue, e);
                 // Ids collected before the error are discarded.
-                return result;
+                return fallback;
             } finally {
                 if (reader != null) {
                     try {
@@ -75,7 +75,6 @@ public class RemoteSettingsMonitorImpl implements RemoteSettingsMonitor {
                     }
                 }
             }
-            return enabledServiceIds;
         }
         return enabledServiceIds;
     }
@@ -116,7 +115,6 @@ public class RemoteSettingsMonitorImpl implements RemoteSettingsMonitor {
 
         @Override
         public boolean equals(Object obj) {
-            boolean result = true;
             if (this == obj) {
                 return true;
             }
@@ -130,10 +128,7 @@ public class RemoteSettingsMonitorImpl implements RemoteSettingsMonitor {
             if (!this.target.equals(other.target)) {
                 return false;
             }
-            if (this.owner != other.owner) {
-                result = false;
-            }
-            return result;
+            return this.owner == other.owner;
         }
 
         @Override
