@@ -26,7 +26,7 @@ internal class ConnectDeviceTask(
                 val failureEvent = Community.ApiResult().apply {
                     // Only the success flag is set; the throwable is dropped and never reaches
                     // Flutter.
-                    setIsSuccess(false)
+                    isSuccess = false
                 }
                 plugin.flutterApi.notifyConnectionFailed(failureEvent, ConnectDisconnectedReply)
             }, { success ->

@@ -59,7 +59,7 @@ class PlayMediaSubscriber(
                 // Device and service type are attached only when a device is connected.
                 if (repository.connectedDevice != null) {
                     connectionError.device = repository.connectedDevice!!.toDTODevice().toCommunityDevice()
-                    connectionError.setServiceType(repository.connectedDevice!!.getServiceClass())
+                    connectionError.serviceType = repository.connectedDevice!!.getServiceClass()
                 }
                 repository.flutterApi?.notifyConnectionError(connectionError, PostCommandConnectionErrorReply)
                 emitter.onError(PlayMediaException())
