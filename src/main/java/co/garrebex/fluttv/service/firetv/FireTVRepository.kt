@@ -147,8 +147,8 @@ class FireTVRepository(
                 val info = Community.StateInfo()
                 // Buffering counts as playing, so the UI does not flip to paused during a
                 // rebuffer.
-                info.setIsPlaying(status == PlayStateStatus.Playing || status == PlayStateStatus.Buffering)
-                info.setIsFinish(status == PlayStateStatus.Finished)
+                info.isPlaying = status == PlayStateStatus.Playing || status == PlayStateStatus.Buffering
+                info.isFinish = status == PlayStateStatus.Finished
                 flutterApi?.notifyMediaPlayState(info) { }
                 when (status) {
                     PlayStateStatus.Playing -> {
