@@ -158,7 +158,7 @@ fun ConnectableDevice.isValid() : Boolean {
 }
 
 // Only devices of supported service classes (or known manufacturers behind DIAL / WebOS) are published
-fun ConnectableDevice.shouldPublicDevice() : Boolean {
+fun ConnectableDevice.shouldPublishDevice() : Boolean {
     if (this.getServiceClass().isEmpty()) {
         return false
     }

@@ -51,7 +51,7 @@ class DeviceTest {
             ("DLNAService" to "LG") to false
         )
         published.forEach { (key, expected) ->
-            assertEquals(key.toString(), expected, connectable(key.first, key.second).shouldPublicDevice())
+            assertEquals(key.toString(), expected, connectable(key.first, key.second).shouldPublishDevice())
         }
     }
 }

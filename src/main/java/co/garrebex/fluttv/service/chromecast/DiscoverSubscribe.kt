@@ -2,7 +2,7 @@ package co.garrebex.fluttv.service.chromecast
 
 import android.util.Log
 import co.garrebex.fluttv.service.Device
-import co.garrebex.fluttv.service.shouldPublicDevice
+import co.garrebex.fluttv.service.shouldPublishDevice
 import co.garrebex.fluttv.service.toDTODevice
 import com.connectsdk.device.ConnectableDevice
 import com.connectsdk.discovery.DiscoveryManager
@@ -20,7 +20,7 @@ class DiscoverSubscribe(private val repository: ChromeCastRepository) : Observab
         val listener = object : DiscoveryManagerListener {
             override fun onDeviceAdded(manager: DiscoveryManager?, device: ConnectableDevice?) {
                 Log.i("ChromeCastRepository", "onDeviceAdded: $device")
-                if (device != null && !repository.checkSpecialDevice(device) && device.shouldPublicDevice()) {
+                if (device != null && !repository.checkSpecialDevice(device) && device.shouldPublishDevice()) {
                     repository.listDevice.add(device)
                     emitter.onNext(device.toDTODevice())
                 }

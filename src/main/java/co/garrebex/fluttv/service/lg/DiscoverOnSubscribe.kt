@@ -4,7 +4,7 @@ import android.util.Log
 
 import co.garrebex.fluttv.service.Device
 import co.garrebex.fluttv.service.DeviceType
-import co.garrebex.fluttv.service.shouldPublicDevice
+import co.garrebex.fluttv.service.shouldPublishDevice
 
 import com.connectsdk.device.ConnectableDevice
 import com.connectsdk.discovery.DiscoveryManager
@@ -27,7 +27,7 @@ class DiscoverOnSubscribe(private val repository: LGRepository, private val devi
                         // IP address and service class when connecting.
                         repository.listDevice.add(device)
                         emitter.onNext(repository.deviceConverter(device))
-                    } else if (device.shouldPublicDevice()) {
+                    } else if (device.shouldPublishDevice()) {
                         // Publish only when the first known device at this address is an LG one
                         val knownDevice = repository.listDevice.firstOrNull { it.ipAddress == device.ipAddress }
                         // A non-LG service is published only after an LG device with the same

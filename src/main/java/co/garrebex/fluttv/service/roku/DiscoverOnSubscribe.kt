@@ -3,7 +3,7 @@ package co.garrebex.fluttv.service.roku
 import android.util.Log
 import co.garrebex.fluttv.service.Device
 import co.garrebex.fluttv.service.DeviceType
-import co.garrebex.fluttv.service.shouldPublicDevice
+import co.garrebex.fluttv.service.shouldPublishDevice
 import co.garrebex.fluttv.service.toDTODevice
 import com.connectsdk.device.ConnectableDevice
 import com.connectsdk.discovery.DiscoveryManager
@@ -24,7 +24,7 @@ class DiscoverOnSubscribe(
                 Log.i("RokuRepository", "onDeviceAdded: $device")
                 // Special DIAL devices are skipped; the others join listDevice, and those of a
                 // supported service are passed on.
-                if (device != null && !repository.checkSpecialDevice(device) && device.shouldPublicDevice()) {
+                if (device != null && !repository.checkSpecialDevice(device) && device.shouldPublishDevice()) {
                     emitter.onNext(device.toDTODevice())
                 }
             }
