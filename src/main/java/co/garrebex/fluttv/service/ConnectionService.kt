@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 
 /**
- * Observable and Single are import aliases for the types named in the imports.
+ * What the plug-in asks of the TVs; TVConnectionService routes each call to one brand.
  */
 interface ConnectionService {
     fun initContext(context: Context)
